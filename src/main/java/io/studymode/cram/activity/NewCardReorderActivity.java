@@ -1,0 +1,7 @@
+package io.studymode.cram.activity;
+
+/**
+ * Adds no behaviour; a separate activity reusing CardReorderActivity unchanged.
+ */
+public class NewCardReorderActivity extends CardReorderActivity {
+}

@@ -1,0 +1,120 @@
+package io.studymode.cram.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import io.studymode.cram.prefs.SharedPrefsCompat;
+import io.studymode.cram.util.App;
+
+/**
+ * Backed by the preferences file "cram.db.xml". DbHelper.clearAllDbData empties it together with
+ * the database.
+ */
+public class DbXml {
+    public static final String ID = "cram.db.xml";
+
+    private static DbXml mInstance;
+
+    private SharedPreferences sPrefs;
+    private SharedPreferences.Editor sPrefsEditor;
+
+    public static final String IS_CARD_ORDER_ON = "cram.is.card.order.on?setId=";
+    public static final String SET_CARD_ORDER_STATUS = "cram.set.card.order.status.id?setId=";
+
+    public DbXml(Context context) {
+        sPrefs = context.getSharedPreferences(ID, Context.MODE_PRIVATE);
+        sPrefsEditor = sPrefs.edit();
+    }
+
+    /**
+     * Built lazily from the application context, so the instance holds no activity.
+     */
+    public static DbXml getInstance() {
+        if (mInstance == null) {
+            Context context = App.getInstance().getApplicationContext();
+            mInstance = new DbXml(context);
+        }
+        return mInstance;
+    }
+
+    public void commit() {
+        SharedPrefsCompat.apply(sPrefsEditor);
+    }
+
+    /**
+     * Uses commit instead of the asynchronous apply used by the put methods, so the file is
+     * already empty when this returns.
+     */
+    public void clear() {
+        sPrefsEditor.clear();
+        sPrefsEditor.commit();
+    }
+
+    /**
+     * Each put is applied at once, so callers need no separate commit call.
+     */
+    public void putBoolean(String string, boolean bool) {
+        sPrefsEditor.putBoolean(string, bool);
+        SharedPrefsCompat.apply(sPrefsEditor);
+    }
+
+    public boolean getBoolean(String string, boolean defValue) {
+        return sPrefs.getBoolean(string, defValue);
+    }
+
+    public void putLong(String string, long value) {
+        sPrefsEditor.putLong(string, value);
+        SharedPrefsCompat.apply(sPrefsEditor);
+    }
+
+    public long getLong(String string, long defValue) {
+        return sPrefs.getLong(string, defValue);
+    }
+
+    public void putString(String string, String value) {
+        sPrefsEditor.putString(string, value);
+        SharedPrefsCompat.apply(sPrefsEditor);
+    }
+
+    public String getString(String string, String defValue) {
+        return sPrefs.getString(string, defValue);
+    }
+
+    public void putInt(String string, int value) {
+        sPrefsEditor.putInt(string, value);
+        SharedPrefsCompat.apply(sPrefsEditor);
+    }
+
+    public int getInt(String string, int defValue) {
+        return sPrefs.getInt(string, defValue);
+    }
+
+    /**
+     * Per-set key, e.g. set "12" gives "cram.is.card.order.on?setId=12". An absent key reads as
+     * false.
+     */
+    public void putIsCardOrderOn(String setId, boolean isOn) {
+        String id = IS_CARD_ORDER_ON + setId;
+        putBoolean(id, isOn);
+    }
+
+    public boolean getIsCardOrderOn(String setId) {
+        String id = IS_CARD_ORDER_ON + setId;
+        boolean b = getBoolean(id, false);
+        return b;
+    }
+
+    public void putSetCardOrderStatus(String setId, int isOn) {
+        String id = SET_CARD_ORDER_STATUS + setId;
+        putInt(id, isOn);
+    }
+
+    /**
+     * An absent key reads as 0, the value of DbHelper.STATUS_SET_CARD_ORDER_SYNCED.
+     */
+    public int getSetCardOrderStatus(String setId) {
+        String id = SET_CARD_ORDER_STATUS + setId;
+        int ret = getInt(id, 0);
+        return ret;
+    }
+}
