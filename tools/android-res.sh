@@ -39,7 +39,7 @@ done
 extra=$(printf '%s\n' "${main_pkgs[@]}" | grep -v '^$' | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-    -S src/main/res "${main_res[@]}" \
+    -S src/main/res "${main_res[@]}" -A src/main/assets \
     --extra-packages "$extra" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 

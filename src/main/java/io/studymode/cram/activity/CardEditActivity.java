@@ -361,7 +361,7 @@ public class CardEditActivity extends AppCompatActivity implements
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         formatBarView = findViewById(R.id.format_bar_view);
 
-        linearLayout = findViewById(com.facebook.R.id.content);
+        linearLayout = findViewById(R.id.content);
         final ViewTreeObserver viewTreeObserver = linearLayout.getViewTreeObserver();
         if(viewTreeObserver!=null){
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

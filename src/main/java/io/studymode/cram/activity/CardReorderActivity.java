@@ -124,7 +124,7 @@ public class CardReorderActivity extends AppCompatActivity {
             List<CardData> pageCardDatas = pages.get(i).getCardDatas();
             for (int j = 0; j < pageCardDatas.size(); j++) {
                 // 8 cards per page
-                long cardKeyId = pageCardDatas.get(j).getCardKeyId();
+                String cardKeyId = pageCardDatas.get(j).getCardKeyId();
                 // Order is zero-based across pages. Page index 1, slot 3 gives 8 * 1 + 3 = 11.
                 // This is only contiguous while every page but the last holds exactly eight cards.
                 int cardOrder = 8 * i + j;

@@ -136,7 +136,7 @@ public class NoAuthSearchSetActivity extends RootActivity
     SearchView searchView =
         (SearchView) menu.findItem(R.id.search_set).getActionView();
 
-    EditText searchText = (EditText) searchView.findViewById(com.facebook.R.id.search_src_text);
+    EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
     searchText.setTypeface(FontHelper.getOpenSansFont(this, 7));
 
     currentQuery = SearchPrefs.getInstance().getSearchTerm();

@@ -117,7 +117,7 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.search_set);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        EditText searchEditText = (EditText) searchView.findViewById(com.facebook.R.id.search_src_text);
+        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setTypeface(FontHelper.getOpenSansFont(SearchSetActivity.this, 7));
 
         currentQuery = SearchPrefs.getInstance().getSearchTerm();

@@ -42,7 +42,7 @@ public class HttpConnection {
      * written here as a URL-encoded form, so the caller only reads the response.
      */
     public static HttpURLConnection getHttpURLConnection(String endPoint, String method, String... nameValuePair) throws IOException {
-        URL url = new URL(endPoint);
+        URL url = toUrl(endPoint);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(TIME_OUT);
@@ -219,7 +219,7 @@ public class HttpConnection {
     public static String multiPost(String endPointUrl, HttpEntity entity) {
         String accessToken = SharedPrefs.getInstance().getString("cram.access.token",  "");
         try {
-            URL url = new URL(endPointUrl);
+            URL url = toUrl(endPointUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(TIME_OUT);
             connection.setConnectTimeout(TIME_OUT);
@@ -272,7 +272,7 @@ public class HttpConnection {
      * Returns an unconnected GET connection, so nothing is sent until the caller reads from it.
      */
     public static HttpURLConnection simpleGetRequest(String endPoint) throws IOException {
-        URL url = new URL(endPoint);
+        URL url = toUrl(endPoint);
         HttpURLConnection connection = (HttpURLConnection) url
                 .openConnection();
         connection.setRequestMethod("GET");
@@ -280,6 +280,16 @@ public class HttpConnection {
         connection.setReadTimeout(TIME_OUT);
 
         return connection;
+    }
+
+    /**
+     * With the system property cram.api.url set (the stub server's address), the app's API, web and
+     * telemetry hosts are sent there instead, keeping path and query. Unset, the URL stands.
+     */
+    private static URL toUrl(String endPoint) throws IOException {
+        String api = System.getProperty("cram.api.url");
+        return new URL(api == null ? endPoint : endPoint.replaceFirst(
+                "^https?://(api\\.(studydeck|flashcards|cardservice|flashdeck)|www\\.(studydeck|pixel))\\.example", api));
     }
 
     /**

@@ -384,7 +384,7 @@ public class CardEditFragment extends Fragment {
 		});
 		
 		formatBarView = (FormatBarView) view.findViewById(R.id.format_bar_view);
-		linearLayout = (LinearLayout) view.findViewById(com.facebook.R.id.content);
+		linearLayout = (LinearLayout) view.findViewById(R.id.content);
 		 	
 		ViewTreeObserver vto = linearLayout.getViewTreeObserver();
 		

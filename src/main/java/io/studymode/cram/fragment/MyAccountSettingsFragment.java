@@ -2,12 +2,12 @@ package io.studymode.cram.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import io.studymode.cram.R;
+import com.studymode.cram.R;
 import io.studymode.cram.activity.ChangePasswordActivity;
 import io.studymode.cram.activity.FlashcardOptionsActivity;
 import io.studymode.cram.activity.UpdateEmailActivity;

@@ -58,7 +58,7 @@ public class DeleteSetJob extends Job {
                     }
                 } catch( final JSONException je ) {
                     AppLog.dJob("Job Fails Delete Set " + setId);
-                    DatabaseHandler.getInstance().setCardStatus(setId, 2);
+                    DatabaseHandler.getInstance().updateSetStatus(setId, 2);
                 }
             } else {
                 // Throwing hands the retry to the queue, up to getRetryLimit() attempts. After
@@ -72,7 +72,7 @@ public class DeleteSetJob extends Job {
 
     @Override
     protected void onCancel() {
-        DatabaseHandler.getInstance().setCardStatus(setId, 2);
+        DatabaseHandler.getInstance().updateSetStatus(setId, 2);
     }
 
     @Override

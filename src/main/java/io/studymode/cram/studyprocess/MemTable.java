@@ -112,7 +112,7 @@ public class MemTable {
                     int index = cramKeyIds.indexOf(keyId);
                     if (index == -1) {
                         if (!oldMaze.isEmpty())
-                            maze.addRow(ListUtil.getZeroList(maze.getNumOfCols()));
+                            maze.addRow(ListUtil.getZeroList(oldMaze.getNumOfCols()));
                         // A new card counts as not played in this round.
                         newResults.add(2);
                     } else {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -68,6 +71,22 @@ public class AppWindow {
                     activity.getString(R.string.auto_size_header),
                     activity.getString(R.string.auto_size_msg))
                     .show(activity.getSupportFragmentManager(), "SimpleDialogAutoSize");
+        }
+    }
+
+    /**
+     * Puts Open Sans on the title views of the window's action bar; an activity without one is
+     * left as it is.
+     */
+    public static void setActionBarTitleFont(Activity activity) {
+        View actionBar = activity.findViewById(R.id.action_bar);
+        if (!(actionBar instanceof ViewGroup)) return;
+        ViewGroup bar = (ViewGroup) actionBar;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                FontHelper.setTypeface((TextView) bar.getChildAt(i),
+                        FontHelper.getOpenSansFont(activity, FontHelper.TF_REGULAR));
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package io.studymode.cram.fragment.study;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -131,7 +131,7 @@ public class CramWrapperFragment extends Fragment {
         // screens.
         if (ModePrefs.getInstance().getCurrentFragOfCram() == 0) {
             // Show auto size dialog on the study screen
-            Activity activity = getActivity();
+            FragmentActivity activity = getActivity();
             AppWindow.showAutoSizeDialogIfNeeded(activity);
         }
     }

@@ -1,6 +1,6 @@
 package io.studymode.cram.fragment.study;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -75,7 +75,7 @@ public class MemWrapperFragment extends Fragment
         // Only the study screen (code 0) offers the auto-size dialog.
         if (ModePrefs.getInstance().getCurrentFragOfMem() == 0) {
             // Show auto size dialog on the study screen
-            Activity activity = getActivity();
+            FragmentActivity activity = getActivity();
             AppWindow.showAutoSizeDialogIfNeeded(activity);
         }
     }
