@@ -82,9 +82,8 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         setDataList = DatabaseHandler.getInstance().getAllSetDataWithInfoNotSynced();
         for (SetData setData : setDataList) {
             String setId = setData.getSetId();
-            // Every set whose info is not synced is moved to status 3 and queued for an update,
-            // whatever its previous status.
-            DatabaseHandler.getInstance().updateSetStatus(setId, 3);
+            // The set info moves to status 3 (queued) before the update is queued.
+            DatabaseHandler.getInstance().updateSetStatusInfo(setId, 3);
             AppLog.dJob("Schedule Update Set Info Job with Set Id: " + setId);
             jobManager.addJobInBackground(new UpdateSetJob(setId));
         }
