@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.studymode.cram.R;
 
@@ -19,6 +24,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -72,6 +80,38 @@ public final class AppRun implements AutoCloseable {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * With @Config(shadows = AppRun.Up.class), navigating up (NavUtils) starts the parent screen and
+     * finishes this one, as the system does; next() then builds the parent.
+     */
+    @Implements(Activity.class)
+    public static class Up extends ShadowActivity {
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            realActivity.startActivity(upIntent);
+            realActivity.finish();
+            return true;
+        }
+    }
+
+    /** The dialog of the screen's dialog fragment with this tag (the last one shown), once it shows. */
+    public static AlertDialog dialog(FragmentActivity screen, String tag) {
+        until(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The simple class name of the screen the app started last (taken off the list); null for none. */
+    public static String started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName().replaceFirst(".*\\.", "");
+    }
+
+    /** The message a dialog shows. */
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Makes an account on the server, as JoinActivity's request does. */

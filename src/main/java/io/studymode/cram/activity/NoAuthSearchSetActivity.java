@@ -272,10 +272,13 @@ public class NoAuthSearchSetActivity extends RootActivity
 
   @Override
   public boolean onQueryTextChange(String newText) {
-    // Paging state resets on every text change, even for text that is not sent.
-    currentPage = 1;
-    previousTotal = 0;
-    isLoading = true;
+    // Paging restarts for a new query; text ending in a space keeps the shown results and their
+    // paging.
+    if (!newText.endsWith(" ")) {
+      currentPage = 1;
+      previousTotal = 0;
+      isLoading = true;
+    }
     int lastCharLoc = newText.length() - 1;
     // Text ending in a space is not sent and currentQuery stays unchanged. For example "cell " is
     // skipped, "cell" is searched.

@@ -170,10 +170,13 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Any text change restarts paging from page 1 for the new query.
-        currentPage = 1;
-        previousTotal = 0;
-        isLoading = true;
+        // A new query restarts paging from page 1. Text ending in a space keeps the shown results,
+        // so it keeps their paging too.
+        if (!query.endsWith(" ")) {
+            currentPage = 1;
+            previousTotal = 0;
+            isLoading = true;
+        }
         int searchResultLength = query.length() - 1;
 
         // Text ending in a space is ignored, so it neither searches nor changes currentQuery.

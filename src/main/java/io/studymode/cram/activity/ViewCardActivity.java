@@ -1080,6 +1080,7 @@ public class ViewCardActivity extends RootActivity implements CardPageFragment.O
         outState.putBoolean(IS_FRONT_FIRST, mIsFrontFirst);
         outState.putBoolean(IS_HINT_SHOWN, isHintShown);
         outState.putBoolean(IS_SHUFFLE_ON, isShuffleOn);
+        outState.putBoolean(IS_DEFAULT_ORDER_ON, mIsDefaultOrder);
         outState.putBoolean(IS_AUDIO_ON, isAudioOn);
         outState.putIntArray(CURRENT_CARD_ORDER, currentCardOrder);
     }

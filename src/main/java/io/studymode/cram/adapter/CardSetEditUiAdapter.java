@@ -256,12 +256,13 @@ public class CardSetEditUiAdapter extends BaseAdapter {
 
                         String cardId = mData.get(position).getCardId();
 
-                        // The card key is built from the set id in shared preferences. Ids that
-                        // DbHelper does not treat as offline are mapped through getTempSetId
-                        // first.
+                        // The card key is built from the set id in shared preferences. In edit
+                        // mode 1 (SetEditActivity) the cards are the temp copy, so the id is
+                        // mapped through getTempSetId first; a set made on the device keeps its
+                        // offline id there too.
                         String setId = SharedPrefs.getInstance().getString(
                                 "cram.current.studying.set.id", "");
-                        if (!DbHelper.isOffLineSetId(setId)) {
+                        if (SharedPrefs.getInstance().getInt("cram.current.set.state.is.in.set.edit.mode", 1) == 1) {
                             setId = DbHelper.getTempSetId(setId);
                         }
 

@@ -243,6 +243,10 @@ public class AddSetJob extends Job {
 		SetData setData = DatabaseHandler.getInstance().getSetData(setId);
 
 		if (setData != null) {
+			// A retry finds the cards that the failed run marked 4; they are sent again.
+			for (CardData cardData : DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 4)) {
+				DatabaseHandler.getInstance().setCardStatus(cardData.getCardKeyId(), 3);
+			}
 			List<CardData> cardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 3);
 			initArrays(cardDatas.size());
 

@@ -6,6 +6,7 @@ import com.path.android.jobqueue.Params;
 import io.studymode.cram.conn.HttpConnection;
 import io.studymode.cram.data.CardData;
 import io.studymode.cram.data.DatabaseHandler;
+import io.studymode.cram.prefs.SharedPrefs;
 import io.studymode.cram.util.AppLog;
 import io.studymode.cram.util.StrUtils;
 import io.studymode.cram.util.UrlBuilder;
@@ -62,7 +63,7 @@ public class MultiDeleteJob extends Job {
             // Removes the trailing comma, so "7,9," becomes "7,9".
             cardOnlineIds = cardOnlineIds.substring(0, cardOnlineIds.length() - 1);
             final String response = HttpConnection.handleHttpRequest(3,
-                                                                     UrlBuilder.getMultiDelCardsUrl(setId, cardOnlineIds));
+                                                                     UrlBuilder.getMultiDelCardsUrl(SharedPrefs.getInstance().getSetOnlineId(setId), cardOnlineIds));
             if( response != null ) {
                 try {
                     final JSONObject dataObj = new JSONObject(response);

@@ -1397,7 +1397,7 @@ public class CramFragment extends Fragment
 		progressViewCurrentPoint = 0;
 		// Selecting a bucket always restarts it at its first card with zero progress, and the
 		// bucket number is stored right away.
-		currentCardIndex = 0;
+		currentCardIndex = isFrontFirst ? 0 : 1;
 
 		currentCardOrder = cramTable.getMaze()
 				.getCurrentCardOrderInNormalOrderByIndex(currentBucketNum);

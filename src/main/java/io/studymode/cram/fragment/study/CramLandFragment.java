@@ -939,7 +939,7 @@ public class CramLandFragment extends Fragment {
         StudyPrefs.getInstance().setCramCurrentBucketNum(currentBucketNum);
         progressViewRightPoint = 0;
         progressViewCurrentPoint = 0;
-        currentCardIndex = 0;
+        currentCardIndex = isFrontFirst ? 0 : 1;
         currentCardOrder = cramTable.getMaze().
                 getCurrentCardOrderInNormalOrderByIndex(currentBucketNum);
         currentRoundResult = cramTable.getBucketStatus(currentBucketNum);

@@ -466,7 +466,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
         if (currentRoundResult == null) {
             currentCardOrder = ListUtil.getIndexListWithZeroValue(prevRoundResults);
             currentRoundResult = ListUtil.initCurrentRoundResult(prevRoundResults);
-            setCurrentCardOrderWithMode();
+            setCurrentCardOrderWithMode(currentCardOrder);
         }
         else {
             currentCardOrder = memTable.getCurrentCardOrder();
@@ -477,7 +477,8 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
                 // This puts the view on the first side of the next unplayed card. Progress 3 gives
                 // index 6 front first or 7 back first.
                 currentCardIndex = isFrontFirst ? 2 * progressViewCurrentPoint : 2 * progressViewCurrentPoint + 1;
-                setCurrentCardOrderWithMode();
+                // Only the cards not yet played this round are reordered.
+                setCurrentCardOrderWithMode(currentCardOrder.subList(progressViewCurrentPoint, currentCardOrder.size()));
             }
         }
         setCardViewDatas();
@@ -578,13 +579,13 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
      * Mode 0 keeps the order as it was built. Shuffle is seeded from the clock, so every new round
      * gets a different order.
      */
-    private void setCurrentCardOrderWithMode() {
+    private void setCurrentCardOrderWithMode(List<Integer> order) {
         switch (cardOrderMode) {
             case 1:
-                Collections.shuffle(currentCardOrder, new Random(System.nanoTime()));
+                Collections.shuffle(order, new Random(System.nanoTime()));
                 break;
             case 2:
-                ListUtil.getAlphabetizeOrder(currentCardOrder, setCardDatas, isFrontFirst);
+                ListUtil.getAlphabetizeOrder(order, setCardDatas, isFrontFirst);
                 break;
         }
     }

@@ -626,7 +626,7 @@ public class MemLandFragment extends Fragment {
             // A fresh round is built from the previous level and then reordered by cardOrderMode.
             currentCardOrder = ListUtil.getIndexListWithZeroValue(prevRoundResults);
             currentRoundResult = ListUtil.initCurrentRoundResult(prevRoundResults);
-            setCurrentCardOrderWithMode();
+            setCurrentCardOrderWithMode(currentCardOrder);
         } else {
             currentCardOrder = memTable.getCurrentCardOrder();
             if (currentCardOrder == null) {
@@ -641,7 +641,8 @@ public class MemLandFragment extends Fragment {
                 } else {
                     currentCardIndex = (progressViewCurrentPoint * 2) + 1;
                 }
-                setCurrentCardOrderWithMode();
+                // Only the cards not yet played this round are reordered.
+                setCurrentCardOrderWithMode(currentCardOrder.subList(progressViewCurrentPoint, currentCardOrder.size()));
             }
         }
 
@@ -727,17 +728,16 @@ public class MemLandFragment extends Fragment {
         memorizeLayout.setCardViewAtIndex(cardViewDatas, progressViewCurrentPoint, isFrontFirst);
     }
 
-    private void setCurrentCardOrderWithMode() {
+    private void setCurrentCardOrderWithMode(List<Integer> order) {
         switch (cardOrderMode) {
             case 0: // default order
                 break;
             case 1: // shuffle order
-                // A freshly built order is shuffled whole, since nothing in it has been answered
-                // yet.
-                Collections.shuffle(currentCardOrder, new Random(System.nanoTime()));
+                // The part given holds only cards not yet answered this round.
+                Collections.shuffle(order, new Random(System.nanoTime()));
                 break;
             case 2: // AtoZ order
-                ListUtil.getAlphabetizeOrder(currentCardOrder, setCardDatas, isFrontFirst);
+                ListUtil.getAlphabetizeOrder(order, setCardDatas, isFrontFirst);
                 break;
         }
     }
