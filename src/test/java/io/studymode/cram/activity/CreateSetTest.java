@@ -242,8 +242,8 @@ public class CreateSetTest {
 
             System.setProperty("cram.api.url", api);
             shadowOf(main()).clickMenuItem(R.id.refresh);
-            until(() -> db().getSetData(setId).getSetStatus() == 0);
-            assertArrayEquals(new int[]{0, 0, 0}, statuses(setId));
+            until(() -> db().getSetData(setId).getSetStatus() == 0
+                    && Arrays.equals(new int[]{0, 0, 0}, statuses(setId)));
             assertEquals(List.of("Trout", "Pike", "Carp"), sides(onServer(setId), "front"));
         }
     }
