@@ -1470,19 +1470,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the descriptive columns of the row found by the local set id. If no row matched, the
-     * set is inserted with set status 4 and the other statuses at 0. For an existing row, the
-     * status columns and last_modified keep their values.
+     * Updates the descriptive columns of the row found by the local set id; a row whose info is not
+     * synced (info status not 0) keeps its title, subject, description, access and languages. If
+     * no row matched, the set is inserted with set status 4 and the other statuses at 0. For an
+     * existing row, the status columns and last_modified keep their values.
      */
     public void updateOrAddSetWithSetType(Set set) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        int count = db.update(
-                TABLE_SETS,
-                getSetUpdatedContentValues(set),
-                SET_ID + "=?",
-                new String[]{SharedPrefs.getInstance().getSetLocalId(set.set_id)}
-        );
+        ContentValues values = getSetUpdatedContentValues(set);
+        String[] setIdArgs = new String[]{SharedPrefs.getInstance().getSetLocalId(set.set_id)};
+        int count = db.update(TABLE_SETS, values, SET_ID + "=? AND " + SET_INFO_STATUS + "=0", setIdArgs);
+        if (count == 0) {
+            for (String edited : new String[]{SET_TITLE, SET_SUBJECT, SET_DESCRIPTION, SET_ACCESS, SET_LANG_FRONT, SET_LANG_BACK, SET_LANG_HINT})
+                values.remove(edited);
+            count = db.update(TABLE_SETS, values, SET_ID + "=?", setIdArgs);
+        }
         if (count == 0) {
             addSetWithSetType(set, 4);
         }

@@ -29,7 +29,6 @@ import io.studymode.cram.data.DbHelper;
 import io.studymode.cram.data.SetData;
 import io.studymode.cram.prefs.SetPrefs;
 import io.studymode.cram.prefs.SharedPrefs;
-import io.studymode.cram.task.ScheduleJobTask;
 import io.studymode.cram.util.Parser;
 import io.studymode.cram.util.UrlBuilder;
 
@@ -87,7 +86,7 @@ public class DashboardTest {
     static void refresh(AppRun app, MainActivity main) {
         int before = app.server.requests.size();
         shadowOf(main).clickMenuItem(R.id.refresh);
-        until(() -> app.server.requests.subList(before, app.server.requests.size()).contains("GET /v2/sets"));
+        until(() -> new ArrayList<>(app.server.requests).stream().skip(before).anyMatch("GET /v2/sets"::equals));
     }
 
     /** The texts shown under the view. */
@@ -245,11 +244,11 @@ public class DashboardTest {
     }
 
     /**
-     * ScheduleJobTask re-queues set info and cards that failed to sync; the set stays loaded while
-     * its info is sent; a card of a set the server has not accepted yet waits.
+     * A refresh re-queues set info and cards that failed to sync, keeping the unsent info edit; the
+     * set stays loaded while its info is sent; a card of a set the server has not accepted yet waits.
      */
     @Test
-    public void scheduleJobTaskRequeuesWhatFailedToSync() throws Exception {
+    public void refreshRequeuesWhatFailedToSync() throws Exception {
         try (AppRun app = AppRun.start()) {
             app.signIn("ann");
             String birds = createSet("Birds", "robin", "crow", "owl");
@@ -269,8 +268,11 @@ public class DashboardTest {
             String waiting = db().getAllCardDataBySetId(queued).get(0).getCardKeyId();
             db().setCardStatus(waiting, DbHelper.STATUS_ADD);
 
-            new ScheduleJobTask().execute();
+            MainActivity main = dashboard();
+            shadowOf(main).clickMenuItem(R.id.refresh);
             until(() -> db().getSetData(birds).getSetInfoStatus() == 0 && db().isSetSynced(birds));
+            clickRow(list(main), "My Flashcards");
+            assertTrue(shown(list(main)).contains("Garden birds"));
             assertEquals("Garden birds", new JSONArray(HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET,
                     UrlBuilder.getViewSetByIdUrl(birds))).getJSONObject(0).getString("title"));
             assertEquals(List.of("robin!", "owl"), fronts(birds));

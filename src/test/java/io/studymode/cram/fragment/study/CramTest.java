@@ -11,6 +11,8 @@ import com.studymode.cram.R;
 import io.studymode.cram.AppRun;
 import io.studymode.cram.activity.HouseOfCardsActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +65,7 @@ public class CramTest {
             tap(h, R.id.button_start_over);
             assertEquals("5 0 0 0 0", buckets(h));
             // studying sends nothing (the member-type check of the start may still come in)
-            assertTrue(app.server.requests.subList(requests, app.server.requests.size()).stream()
+            assertTrue(new ArrayList<>(app.server.requests).stream().skip(requests)
                     .allMatch(r -> r.startsWith("GET /v2/users/")));
         }
     }

@@ -68,7 +68,7 @@ public class MemorizeTest {
             assertEquals("Venus", card(h));
             assertEquals("1 of 2", text(h, R.id.view_progress_right_wrong_tv));
             // studying sends nothing (the member-type check of the start may still come in)
-            assertTrue(app.server.requests.subList(requests, app.server.requests.size()).stream()
+            assertTrue(new ArrayList<>(app.server.requests).stream().skip(requests)
                     .allMatch(r -> r.startsWith("GET /v2/users/")));
         }
     }
