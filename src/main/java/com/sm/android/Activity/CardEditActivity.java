@@ -151,9 +151,10 @@ public class CardEditActivity extends FragmentActivity implements
 							.show(getSupportFragmentManager(),
 									"SimpleDialogFragment");
 				} else {
-					// This card id means a new card is being added rather than an existing one
-					// edited.
-					if (cardKeyId.equals("offline.add.card.")) {
+					// This card id, or an id with no stored card, means a new card is being added
+					// rather than an existing one edited.
+					if (cardKeyId.equals("offline.add.card.")
+							|| DatabaseHandler.getInstance(CardEditActivity.this).getCardData(cardKeyId) == null) {
 						DatabaseHandler db = DatabaseHandler
 								.getInstance(CardEditActivity.this);
 						// Counted before addCardData, so the new card is not included; with five
@@ -479,10 +480,6 @@ public class CardEditActivity extends FragmentActivity implements
 		// If the File was successfully created
 		if (photoFile != null) {
 			outputFileUri = Uri.fromFile(photoFile);
-			// Saved before the chooser opens because the activity may be recreated while the
-			// camera or gallery runs; restoreState in onActivityResult reads these values back,
-			// including outputFileUri and which slot was chosen.
-			saveState();
 
 			for (ResolveInfo res : listCam) {
 		        final String packageName = res.activityInfo.packageName;
@@ -495,6 +492,10 @@ public class CardEditActivity extends FragmentActivity implements
 			    cameraIntents.add(intent);
 			}
 		}
+		// Saved before the chooser opens because the activity may be recreated while the
+		// camera or gallery runs; restoreState in onActivityResult reads these values back,
+		// including outputFileUri and which slot was chosen.
+		saveState();
 
 		// Filesystem.
 		final Intent galleryIntent = new Intent();
@@ -620,11 +621,11 @@ public class CardEditActivity extends FragmentActivity implements
 
     /**
      * Null image URIs are stored as empty strings, and restoreState maps empty strings back to
-     * null. outputFileUri must be set before this is called, because toString is called on it.
+     * null. A null outputFileUri is likewise stored as an empty string.
      */
     public void saveState()
     {
-        SharedPrefs.getInstance().putString("cram.output.file.uri", outputFileUri.toString());
+        SharedPrefs.getInstance().putString("cram.output.file.uri", outputFileUri != null ? outputFileUri.toString() : "");
         SharedPrefs.getInstance().putInt("cram.current.iv.chosen", currentImageViewChosen);
         if(frontImageUri != null)
             SharedPrefs.getInstance().putString("cram.front.img.uri", frontImageUri);
@@ -647,6 +648,8 @@ public class CardEditActivity extends FragmentActivity implements
         cardKeyId = SharedPrefs.getInstance().getString("cram.current.set.state.edit.card.id", "");
         setId = SharedPrefs.getInstance().getString("cram.current.studying.set.id", "");
         editMode = SharedPrefs.getInstance().getInt("cram.current.set.state.is.in.set.edit.mode", 0);
+        if(editMode == 1)
+            setId = DbHelper.getTempSetId(setId);
 
         // If no URI was saved, this parses an empty string.
         outputFileUri = Uri.parse(SharedPrefs.getInstance().getString("cram.output.file.uri", ""));
