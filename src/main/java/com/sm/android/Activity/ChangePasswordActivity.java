@@ -113,7 +113,9 @@ public class ChangePasswordActivity extends FragmentActivity implements HttpChan
                         errorMsg += s + ", ";
                     }
                     //remove the last ", "
-                    errorMsg = errorMsg.substring(0, errorMsg.length() - 2);
+                    errorMsg = errorMsg.isEmpty()
+                            ? getResources().getString(R.string.app_default_error_msg_str)
+                            : errorMsg.substring(0, errorMsg.length() - 2);
                 } else {
                     errorMsg = getResources().getString(R.string.app_default_error_msg_str);
                 }
