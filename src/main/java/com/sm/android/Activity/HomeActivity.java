@@ -93,9 +93,12 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any return from login or join, whatever the request or result code, clears search prefs
+        // A successful return from login or join, whatever the request code, clears search prefs
         // and replaces this screen with MainActivity.
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         SearchPrefs.getInstance().clear();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
