@@ -49,6 +49,7 @@ public class LoginSearchSetActivity extends FragmentActivity implements
 
 	// local vars
 	private String currentQuery = "";
+	private String pageQuery = "";
 	private SearchSetUiAdapter searchSetUiAdapter;
 	private Gson gSon;
 
@@ -148,12 +149,11 @@ public class LoginSearchSetActivity extends FragmentActivity implements
 					{
 						// load next page of results
 						HttpSearchNoTokenTask taskSearch = new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 13);
+						pageQuery = currentQuery;
 						taskSearch.execute(url);
+						// Without network, the next scroll tries again.
+						isLoading = true;
 					}
-
-					// Set even without network, so no further page is requested until the list
-					// grows.
-					isLoading = true;
 				}
 			}
 		});
@@ -217,7 +217,7 @@ public class LoginSearchSetActivity extends FragmentActivity implements
 	@Override
 	public void onFinishSearchAddPageTask(String response, int taskId)
 	{
-		if (response != null)
+		if (response != null && currentQuery.equals(pageQuery))
 		{
 			RetrieveSetsResponse retrieveSetsResponse = gSon.fromJson(response, RetrieveSetsResponse.class);
 			if (retrieveSetsResponse.results != null)
@@ -230,6 +230,10 @@ public class LoginSearchSetActivity extends FragmentActivity implements
 			}
 			// Runs even when results is null, which adds nothing.
 			searchSetUiAdapter.notifyDataSetChanged();
+		}
+		else if (response == null && currentQuery.equals(pageQuery))
+		{
+			isLoading = false;
 		}
 	}
 
@@ -273,6 +277,11 @@ public class LoginSearchSetActivity extends FragmentActivity implements
 				// reset state for the next search query
 				firstInit = true;
 			}
+			else if (currentQuery.isEmpty())
+			{
+				progressBar.setVisibility(View.GONE);
+				firstInit = true;
+			}
 			else
 			{
 				// perform search query
@@ -295,7 +304,17 @@ public class LoginSearchSetActivity extends FragmentActivity implements
 
 					firstInit = false;
 				}
+				else
+				{
+					progressBar.setVisibility(View.GONE);
+					firstInit = true;
+				}
 			}
+		}
+		else
+		{
+			progressBar.setVisibility(View.GONE);
+			firstInit = true;
 		}
 	}
 
