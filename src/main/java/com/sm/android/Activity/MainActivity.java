@@ -178,6 +178,7 @@ public class MainActivity extends FragmentActivity implements DashBoardFragment.
         // example, the path /a/b-c-42 gives "42".
         if(getIntent().getAction() !=null && getIntent().getAction().equals(Intent.ACTION_VIEW)){
             Uri  uri = getIntent().getData();
+            getIntent().setAction(null);
             List<String> params = uri.getPathSegments();
             if(params.size()>=2 && params.get(1)!=null){
                 String[] arg= params.get(1).split("-");
