@@ -247,6 +247,7 @@ public class NewSetEditActivity extends FragmentActivity implements
                             cardSetEditUiAdapter.addItem(cardItemData);
                         }
 
+                        cardSetEditUiAdapter.switchHintsView(isHintsVisible);
                         listView.setAdapter(cardSetEditUiAdapter);
                         listView.setSelectionFromTop(visiblePos, offset);
                     }
@@ -265,6 +266,7 @@ public class NewSetEditActivity extends FragmentActivity implements
 
         // Restores the row saved by onPause or onEditCardRequest, or row 0 when nothing is stored.
         listView.setSelection(SharedPrefs.getInstance().getInt("cram.current.set.state.edit.list.card.pos", 0));
+        isEditRequest = false;
     }
 
     @Override
