@@ -56,6 +56,8 @@ public class SearchSetActivity extends FragmentActivity implements
      */
     private boolean isLoading = true;
     private boolean firstInit = true;
+    private int pageTasksRunning = 0;
+    private int stalePageTasks = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -130,9 +132,10 @@ public class SearchSetActivity extends FragmentActivity implements
                         HttpSearchTask httpSearchTask = new HttpSearchTask(SearchSetActivity.this, 11);
                         String[] urlStrings = {searchUrl};
                         httpSearchTask.execute(urlStrings);
-                    }
+                        pageTasksRunning++;
 
-                    isLoading = true;
+                        isLoading = true;
+                    }
                 }
             }
         });
@@ -186,6 +189,11 @@ public class SearchSetActivity extends FragmentActivity implements
 
     @Override
     public void onFinishSearchAddPageTask(String response, int taskType) {
+        pageTasksRunning--;
+        if (stalePageTasks > 0) {
+            stalePageTasks--;
+            return;
+        }
         if (response != null) {
             RetrieveSetsResponse setResponse = gSon.fromJson(response, RetrieveSetsResponse.class);
             if (setResponse.results != null) {
@@ -196,6 +204,8 @@ public class SearchSetActivity extends FragmentActivity implements
             }
 
             searchSetUiAdapter.notifyDataSetChanged();
+        } else {
+            isLoading = false;
         }
     }
 
@@ -203,9 +213,9 @@ public class SearchSetActivity extends FragmentActivity implements
     public void onFinishSearchTask(String response, String query) {
         if (response != null) {
 
-            // A response for a query other than currentQuery is dropped. Instead a new page 1
-            // search is sent for the current text, which catches up with typing done while the old
-            // search ran.
+            // A response for a query other than currentQuery is dropped. Instead, unless the text is
+            // empty, a new page 1 search is sent for the current text, which catches up with typing
+            // done while the old search ran.
             if (query.equals(currentQuery)) {
                 progressBar.setVisibility(View.GONE);
 
@@ -227,6 +237,9 @@ public class SearchSetActivity extends FragmentActivity implements
                 // firstInit true means no page 1 search is running, so the next text change may
                 // start one.
                 firstInit = true;
+            } else if (currentQuery.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                firstInit = true;
             } else {
                 String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
                 url = StrUtils.escapeUnsafeString(url);
@@ -239,8 +252,14 @@ public class SearchSetActivity extends FragmentActivity implements
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
                     firstInit = false;
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    firstInit = true;
                 }
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            firstInit = true;
         }
     }
 
@@ -263,6 +282,7 @@ public class SearchSetActivity extends FragmentActivity implements
         currentPage = 1;
         previousTotal = 0;
         isLoading = true;
+        stalePageTasks = pageTasksRunning;
 
         // The index is -1 for empty text. Text ending in a space changes neither the query nor the
         // results, so "word " starts no search, while empty text clears the list.
