@@ -124,7 +124,7 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
     public void swapItems(int pageIndex, int itemIndexA, int itemIndexB) {
         Page page = pages.get(pageIndex);
         page.swapCardDatas(itemIndexA, itemIndexB);
-        // From the first swap on, moves between pages use the index of the most recent swap in
+        // Until the drag ends, moves between pages use the index of the most recent swap in
         // place of the itemIndex they are given.
         lastIndexInPage = itemIndexA;
 
@@ -190,6 +190,11 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
 
     @Override
     public void deleteItem(int pageIndex, int itemIndex) {
+    }
+
+    @Override
+    public void onFinishDragDrop() {
+        lastIndexInPage = -1;
     }
 
     @Override
