@@ -1,6 +1,7 @@
 package com.sm.android.Adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ public class CardSetEditUiAdapter extends BaseAdapter{
 		public OpenSansTextView cardFrontTv;
 		public OpenSansTextView cardBackTv;
 		public OpenSansTextView cardHintTv;
+		public Typeface frontTypeface;
+		public Typeface backTypeface;
+		public Typeface hintTypeface;
 		public View  separator;
 		public LinearLayout hintLayout;
 		public LinearLayout frontLayout;
@@ -143,6 +147,9 @@ public class CardSetEditUiAdapter extends BaseAdapter{
 				holder.cardBackTv = (OpenSansTextView) convertView.findViewById(R.id.card_ui_back_tv);
 				holder.cardHintIv = (ImageView) convertView.findViewById(R.id.card_ui_hint_iv);
 				holder.cardHintTv = (OpenSansTextView) convertView.findViewById(R.id.card_ui_hint_tv);
+				holder.frontTypeface = holder.cardFrontTv.getTypeface();
+				holder.backTypeface = holder.cardBackTv.getTypeface();
+				holder.hintTypeface = holder.cardHintTv.getTypeface();
 				holder.separator = (View) convertView.findViewById(R.id.set_edit_separator_view);
 				holder.frontLayout = (LinearLayout) convertView.findViewById(R.id.set_edit_front_layout);
 				holder.backLayout = (LinearLayout) convertView.findViewById(R.id.set_edit_back_layout);
@@ -171,6 +178,7 @@ public class CardSetEditUiAdapter extends BaseAdapter{
 			if (StrUtils.isValid(frontStr)){
 				holder.cardFrontTv.setVisibility(View.VISIBLE);
 				holder.cardFrontTv.setText(frontStr);
+				holder.cardFrontTv.setTypeface(holder.frontTypeface);
 			} else if(StrUtils.isValid(imageFrontUrl)){
 				holder.cardFrontTv.setVisibility(View.GONE);
 			} else {
@@ -191,6 +199,7 @@ public class CardSetEditUiAdapter extends BaseAdapter{
 			if (StrUtils.isValid(backStr)){
 				holder.cardBackTv.setVisibility(View.VISIBLE);
 				holder.cardBackTv.setText(backStr);
+				holder.cardBackTv.setTypeface(holder.backTypeface);
 			} else if (StrUtils.isValid(imageBackUrl)){
 				holder.cardBackTv.setVisibility(View.GONE);
 			} else {
@@ -214,6 +223,7 @@ public class CardSetEditUiAdapter extends BaseAdapter{
 				if (StrUtils.isValid(hintStr)){
 					holder.cardHintTv.setVisibility(View.VISIBLE);
 					holder.cardHintTv.setText(hintStr);
+					holder.cardHintTv.setTypeface(holder.hintTypeface);
 				} else if (StrUtils.isValid(imageHintUrl)){
 					holder.cardHintTv.setVisibility(View.GONE);
 				} else {
