@@ -275,9 +275,6 @@ public class CardEditFragment extends Fragment {
         // Continue only if the File was successfully created
         if (photoFile != null) {
             outputFileUri = Uri.fromFile(photoFile);
-            // Fields may not survive while another app is in front, so the target file and chosen
-            // side are persisted first. restoreState() reads them back.
-            saveState();
 
             if(listCam.size() > 0)
             {
@@ -291,6 +288,9 @@ public class CardEditFragment extends Fragment {
                 }
             }
         }
+        // Fields may not survive while another app is in front, so the target file and chosen
+        // side are persisted first. restoreState() reads them back.
+        saveState();
 
         final Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
@@ -408,7 +408,7 @@ public class CardEditFragment extends Fragment {
      */
     public boolean saveCardData() {
         // The card is written only when its text or image URIs differ from the stored version.
-        // Returns false when nothing changed or there is no card key.
+        // Returns false when nothing changed, there is no card key or there is no stored card.
         if (cardKeyId != null) {
             CardData cardData = DatabaseHandler.getInstance().getCardData(cardKeyId);
 
@@ -416,7 +416,7 @@ public class CardEditFragment extends Fragment {
             String backStr = backEt.getText().toString();
             String hintStr = hintEt.getText().toString();
 
-            if (!cardData.isEqual(frontStr, backStr, hintStr, frontImageUri, backImageUri, hintImageUri)) {
+            if (cardData != null && !cardData.isEqual(frontStr, backStr, hintStr, frontImageUri, backImageUri, hintImageUri)) {
                 String setId = SharedPrefs.getInstance().getString("cram.reorder.set.id", "");
                 // To save original version of card
                 String orgCardKeyId = DbHelper.getOrgCardKeyId(cardKeyId);
@@ -481,7 +481,7 @@ public class CardEditFragment extends Fragment {
 
         // Prefs hold null as "", and restoreState() maps "" back to null. An empty URI and no
         // image therefore look the same.
-        SharedPrefs.getInstance().putString("cram.output.file.uri", outputFileUri.toString());
+        SharedPrefs.getInstance().putString("cram.output.file.uri", outputFileUri != null ? outputFileUri.toString() : "");
         SharedPrefs.getInstance().putInt("cram.current.iv.chosen", currentImageViewChosen);
 
         if (frontImageUri != null) {
