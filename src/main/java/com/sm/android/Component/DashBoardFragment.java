@@ -92,6 +92,7 @@ public class DashBoardFragment extends Fragment {
 	 * order.
 	 */
 	private void setUpData() {
+		listDataHeader.clear();
 		listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_create_flashcards));
 		listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_my_flashcards_str));
 		listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_recently_studied_str));
