@@ -490,7 +490,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         StudyPrefs.getInstance().setCramCurrentBucketNum(currentBucketNum);
         progressViewRightPoint = 0;
         progressViewCurrentPoint = 0;
-        currentCardIndex = 0;
+        currentCardIndex = isFrontFirst ? 0 : 1;
         // Choosing another bucket restarts progress at its first card, using the current order
         // mode.
         currentCardOrder = cramTable.getMaze().getCurrentCardOrderInNormalOrderByIndex(currentBucketNum);
@@ -830,7 +830,6 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     }
 
     private void handleTextInputResult(String input) {
-        GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         latestTextInput = input;
         int indexForCompare = getIndexForCompare();
         // Compare
@@ -1091,6 +1090,8 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
             String language;
             if (isCardHintShown) {
                 language = setData.getLangHint();
+            } else if (currentUImode == 4) {
+                language = isFrontFirst ? setData.getLangBack() : setData.getLangFront();
             } else if (isFrontShown()) {
                 language = setData.getLangFront();
             } else {
