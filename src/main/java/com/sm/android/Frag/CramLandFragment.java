@@ -599,7 +599,7 @@ public class CramLandFragment extends Fragment {
 		progressViewRightPoint = 0;
 		progressViewCurrentPoint = 0;
 
-		currentCardIndex = 0;
+		currentCardIndex = isFrontFirst ? 0 : 1;
 
 		// get current order in normal way
 		currentCardOrder = cramTable.getMaze()
@@ -721,8 +721,6 @@ public class CramLandFragment extends Fragment {
 	}
 
 	private void handleTextInputResult(String str) {
-
-		GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
 
 		latestTextInput = str;
 		int indexForCompare = getIndexForCompare();
@@ -1013,6 +1011,8 @@ public class CramLandFragment extends Fragment {
 			SetData setData = DatabaseHandler.getInstance().getSetData(setId);
 			if (isCardHintShown) {
 				locale = setData.getLangHint();
+			} else if (currentUImode == UI_MODE_SHOW_ANSWER_FOR_TYPING) {
+				locale = isFrontFirst ? setData.getLangBack() : setData.getLangFront();
 			} else if (isFrontShown()) {
 				locale = setData.getLangFront();
 			} else {
@@ -1152,7 +1152,7 @@ public class CramLandFragment extends Fragment {
 				rightNextCardLayout.setVisibility(View.GONE);
 				nextCardGiveUpBtn.setVisibility(View.GONE);
 
-				if (ModePrefs.getInstance().getBoolean("cram.mem.light.status", true))
+				if (ModePrefs.getInstance().getBoolean("cram.cram.light.status", true))
 					panelMenuLayout.setVisibility(View.VISIBLE);
 				else
 					panelMenuLayout.setVisibility(View.GONE);
@@ -1171,7 +1171,7 @@ public class CramLandFragment extends Fragment {
 				rightNextCardLayout.setVisibility(View.GONE);
 				nextCardGiveUpBtn.setVisibility(View.GONE);
 
-				if (ModePrefs.getInstance().getBoolean("cram.mem.light.status", true))
+				if (ModePrefs.getInstance().getBoolean("cram.cram.light.status", true))
 					panelMenuLayout.setVisibility(View.VISIBLE);
 				else
 					panelMenuLayout.setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class CramLandFragment extends Fragment {
 				rightNextCardLayout.setVisibility(View.VISIBLE);
 				nextCardGiveUpBtn.setVisibility(View.GONE);
 
-				if (ModePrefs.getInstance().getBoolean("cram.mem.light.status", true))
+				if (ModePrefs.getInstance().getBoolean("cram.cram.light.status", true))
 					panelMenuLayout.setVisibility(View.VISIBLE);
 				else
 					panelMenuLayout.setVisibility(View.GONE);
@@ -1207,7 +1207,7 @@ public class CramLandFragment extends Fragment {
 				rightNextCardLayout.setVisibility(View.VISIBLE);
 				nextCardGiveUpBtn.setVisibility(View.GONE);
 
-				if (ModePrefs.getInstance().getBoolean("cram.mem.light.status", true))
+				if (ModePrefs.getInstance().getBoolean("cram.cram.light.status", true))
 					panelMenuLayout.setVisibility(View.VISIBLE);
 				else
 					panelMenuLayout.setVisibility(View.GONE);
@@ -1225,7 +1225,7 @@ public class CramLandFragment extends Fragment {
 				textInputLayout.setVisibility(View.GONE);
 				rightNextCardLayout.setVisibility(View.GONE);
 				nextCardGiveUpBtn.setVisibility(View.VISIBLE);
-				if (ModePrefs.getInstance().getBoolean("cram.mem.light.status", true))
+				if (ModePrefs.getInstance().getBoolean("cram.cram.light.status", true))
 					panelMenuLayout.setVisibility(View.VISIBLE);
 				else
 					panelMenuLayout.setVisibility(View.GONE);
