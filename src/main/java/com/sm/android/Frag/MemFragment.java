@@ -821,7 +821,6 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     }
 
     private void handleTextInputResult(String input) {
-        GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         latestTextInput = input;
         int indexForCompare = getIndexForCompare();
 
@@ -1118,10 +1117,11 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
             SetData setData = DatabaseHandler.getInstance().getSetData(setId);
             String lang;
 
-            // The language follows the same choice as the text, except that in the result view it
-            // follows the side on screen.
+            // The language follows the same choice as the text.
             if (isCardHintShown) {
                 lang = setData.getLangHint();
+            } else if (currentUImode == 4) {
+                lang = isFrontFirst ? setData.getLangBack() : setData.getLangFront();
             } else if (isFrontShown()) {
                 lang = setData.getLangFront();
             } else {
