@@ -19,7 +19,7 @@ public class UploadPhotoResponse {
         try {
 
 			UploadPhotoResponse  uploadPhotoResponse = gson.fromJson(json, UploadPhotoResponse.class);
-            images = uploadPhotoResponse.images;
+            images = uploadPhotoResponse != null ? uploadPhotoResponse.images : null;
 
         } catch (JsonParseException e) {
             images = null ;
