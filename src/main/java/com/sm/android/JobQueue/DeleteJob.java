@@ -52,8 +52,8 @@ public class DeleteJob extends Job {
             if (StrUtils.isValid(cardOnlineId)) {
 
                 // The url needs the set's online id, looked up through SharedPrefs.
-                setId = SharedPrefs.getInstance().getSetOnlineId(setId);
-                String url = UrlBuilder.getDeleteCardUrl(setId, cardOnlineId);
+                String setOnlineId = SharedPrefs.getInstance().getSetOnlineId(setId);
+                String url = UrlBuilder.getDeleteCardUrl(setOnlineId, cardOnlineId);
 
                 String deleteResponse;
                 try {
