@@ -64,7 +64,7 @@ public class DeleteSetJob extends Job {
                     }
                 } catch (JSONException e) {
                     AppLog.dJob("Job Fails Delete Set " + this.setId);
-                    DatabaseHandler.getInstance().setCardStatus(
+                    DatabaseHandler.getInstance().updateSetStatus(
                             this.setId, 2);
                 }
             } catch (IOException e) {
@@ -79,7 +79,7 @@ public class DeleteSetJob extends Job {
 
     @Override
     protected void onCancel() {
-        DatabaseHandler.getInstance().setCardStatus(this.setId,
+        DatabaseHandler.getInstance().updateSetStatus(this.setId,
                 2);
     }
 
