@@ -126,9 +126,13 @@ public class ReorderJob extends Job {
         // The token is read after onRun called getNewAccessTokenIfNeeded, so a refreshed token is
         // the one sent.
         httpPut.setHeader("Authorization", "Bearer " + accessToken);
-        httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-        HttpResponse httpResponse = httpClient.execute(httpPut);
-        tempResponse = HttpTask.handleServerResponse(httpResponse, url);
-        return tempResponse;
+        try {
+            httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            HttpResponse httpResponse = httpClient.execute(httpPut);
+            tempResponse = HttpTask.handleServerResponse(httpResponse, url);
+            return tempResponse;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
