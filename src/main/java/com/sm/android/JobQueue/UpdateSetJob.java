@@ -152,8 +152,12 @@ public class UpdateSetJob extends Job {
         // UTF-8 keeps non-ASCII titles and descriptions intact, because UrlEncodedFormEntity
         // otherwise encodes as ISO-8859-1.
         httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-        HttpResponse httpResponse = httpClient.execute(httpPut);
-        tempResponse = HttpTask.handleServerResponse(httpResponse, url);
+        try {
+            HttpResponse httpResponse = httpClient.execute(httpPut);
+            tempResponse = HttpTask.handleServerResponse(httpResponse, url);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return tempResponse;
     }
 }
