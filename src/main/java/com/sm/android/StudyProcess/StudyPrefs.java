@@ -391,6 +391,7 @@ public class StudyPrefs {
         sPrefsEditor.putString(StudyPrefs.CRAM_MODE_DATA+setId,"");
         sPrefsEditor.putString(StudyPrefs.CRAM_MAZE+setId,"");
         sPrefsEditor.putString(StudyPrefs.CRAM_CARD_ORDER+setId,"");
+        sPrefsEditor.putString(StudyPrefs.CRAM_CURRENT_ROUND_RESULT +setId,"");
         sPrefsEditor.putInt(StudyPrefs.CRAM_CURRENT_BUCKET_NUM +setId,0);
         sPrefsEditor.putInt(StudyPrefs.CRAM_NEXT_BUCKET_NUM +setId,0);
         sPrefsEditor.putInt(StudyPrefs.CRAM_BUCKET_RIGHT +setId,0);
