@@ -1,8 +1,11 @@
 package com.sm.android.Task;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.sm.android.Prefs.SetPrefs;
 import com.sm.android.Prefs.SharedPrefs;
@@ -26,6 +29,8 @@ public class LoadSetDataTask extends AsyncTask<String, Integer, String> {
     private boolean isSuccess = false;
     private ProgressDialog progressDialog;
     private boolean isGetSet = true;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    private boolean isActivityDestroyed = false;
 
     public LoadSetDataTask(Context context, OnListener listener, String setLocalId) {
         this.context = context;
@@ -41,6 +46,34 @@ public class LoadSetDataTask extends AsyncTask<String, Integer, String> {
         progressDialog.setMessage(context.getResources().getString(R.string.progress_view_loading_str));
         progressDialog.setCancelable(false);
         progressDialog.show();
+
+        if (context instanceof Activity) {
+            final Activity activity = (Activity) context;
+            lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(Activity a, Bundle b) {}
+                @Override public void onActivityStarted(Activity a) {}
+                @Override public void onActivityResumed(Activity a) {}
+                @Override public void onActivityPaused(Activity a) {}
+                @Override public void onActivityStopped(Activity a) {}
+                @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    if (a == activity) {
+                        isActivityDestroyed = true;
+                        progressDialog.dismiss();
+                        releaseLifecycleCallbacks();
+                    }
+                }
+            };
+            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+    }
+
+    private void releaseLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks = null;
+        }
     }
 
     @Override
@@ -119,6 +152,10 @@ public class LoadSetDataTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
+        releaseLifecycleCallbacks();
+        if (isActivityDestroyed) {
+            return;
+        }
         progressDialog.dismiss();
         // The callback follows whichever branch doInBackground took. This runs on the UI thread.
         if (isGetSet) {
