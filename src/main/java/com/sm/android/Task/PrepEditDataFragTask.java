@@ -38,6 +38,12 @@ public class PrepEditDataFragTask extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mCallbacks = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         // A retained fragment gets onCreate only once, not after each rotation, so the task below
         // starts only once.
@@ -85,9 +91,12 @@ public class PrepEditDataFragTask extends Fragment {
 
             // The dialog is looked up by tag instead of being held, because the instance shown may
             // have been replaced after a configuration change. Null means it is already gone.
-            ProgressDialogFragment fragment = (ProgressDialogFragment) PrepEditDataFragTask.this.getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
-            if (fragment != null) {
-                fragment.dismiss();
+            FragmentManager fm = PrepEditDataFragTask.this.getFragmentManager();
+            if (fm != null) {
+                ProgressDialogFragment fragment = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_TAG);
+                if (fragment != null) {
+                    fragment.dismiss();
+                }
             }
 
             // mCallbacks points to whichever activity attached last.
