@@ -79,8 +79,8 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         for (SetData setData : setDataList) {
             String setId = setData.getSetId();
 
-            //Change status of SET data to 3
-            db.updateSetStatus(setId, 3);
+            //Change info status of SET data to 3
+            db.updateSetStatusInfo(setId, 3);
 
             //Schedule Update Set Info Job
             AppLog.dJob("Schedule Update Set Info Job with Set Id: " + setId);
