@@ -22,8 +22,8 @@ public class CardRangeView extends RelativeLayout {
     private RangeBar rangeBar;
 
     /**
-     * Both stay 0 until the bar reports a change. A touch released before any thumb moves reports
-     * (0, 0).
+     * setView starts these at the full range; the bar's changes update them. A touch released
+     * before any thumb moves reports the full range.
      */
     private int leftIndex;
     private int rightIndex;
@@ -62,6 +62,8 @@ public class CardRangeView extends RelativeLayout {
         leftIndexTv.setText(String.valueOf(1));
         rightIndexTv.setText(String.valueOf(cardOrderSize));
         rangeBar.setTickCount(cardOrderSize);
+        leftIndex = 0;
+        rightIndex = cardOrderSize - 1;
 
         rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
