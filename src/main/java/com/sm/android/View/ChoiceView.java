@@ -77,7 +77,8 @@ public class ChoiceView extends RelativeLayout implements View.OnTouchListener{
     public boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             setTextColorOnTouchDown();
-        }else if (event.getAction() == MotionEvent.ACTION_UP) {
+        }else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setTextColorOnTouchUp();
         }
         // Returning false leaves the touch unconsumed, so the view's own click handling still
