@@ -29,7 +29,7 @@ public class SwipeToRefreshLayout extends SwipeRefreshLayout {
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Record the position on the screen you first touched.
-                mPrevX = MotionEvent.obtain(evt).getX();
+                mPrevX = evt.getX();
                 // The decline is reset at the start of every gesture.
                 mDeclined = false;
                 break;
