@@ -132,7 +132,9 @@ public class CardEditActivity extends AppCompatActivity implements
                     getSupportFragmentManager(), "SimpleDialogFragment");
         } else {
             /* Save data. */
-            if(cardId.equals("offline.add.card.")) {
+            // A card no longer in the database is added as a new card, as onCreate shows it.
+            if(cardId.equals("offline.add.card.")
+                    || DatabaseHandler.getInstance(this).getCardData(cardId) == null) {
                 DatabaseHandler db = DatabaseHandler.getInstance(this);
                 // Counted before the insert, so with 5 live cards pos is 5, the index right after
                 // the existing cards.
@@ -582,6 +584,20 @@ public class CardEditActivity extends AppCompatActivity implements
             hintImageUri = null;
         } else {
             hintImageUri = hintImgStr;
+        }
+        showRestoredImage(frontImageUri, frontIv, frontImageBtn);
+        showRestoredImage(backImageUri, backIv, backImageBtn);
+        showRestoredImage(hintImageUri, hintIv, hintImageBtn);
+    }
+
+    private void showRestoredImage(String uri, ImageView iv, ImageView btn) {
+        if (uri == null) {
+            iv.setVisibility(View.GONE);
+            btn.setImageResource(R.drawable.flashcard_edit_icon_camera_2x_v01);
+        } else {
+            iv.setVisibility(View.VISIBLE);
+            btn.setImageResource(R.drawable.flashcard_edit_icon_cameradelete_2x_v01);
+            PicUtils.loadImageView(this, uri, iv);
         }
     }
 

@@ -95,6 +95,12 @@ public class CardEditTest {
             JSONObject set = onServer(id);
             assertEquals(List.of("Robin", "Crow", "Owl", "Jay"), sides(set, "front"));
             assertEquals("loud", sides(set, "hint").get(3));
+            // a card gone from the device while it is edited is added anew
+            CardEditActivity gone = longPress(next(), "Owl");
+            db().deleteCardData(SharedPrefs.getInstance().getString("cram.current.set.state.edit.card.id", ""));
+            done(gone);
+            assertTrue(gone.isFinishing());
+            assertEquals(4, db().getNumOfCardsBySetId(id));
         }
     }
 
