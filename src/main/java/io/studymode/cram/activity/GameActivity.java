@@ -108,6 +108,7 @@ public class GameActivity extends RootActivity{
             webView.loadUrl("about:blank");
             // pauseTimers is process-wide and affects every WebView, not just this one.
             webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }
