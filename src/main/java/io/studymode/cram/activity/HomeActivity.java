@@ -52,7 +52,7 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
             public void onClick(View view) {
                 Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                 // Both request codes lead to the same handling, because onActivityResult checks
-                // neither the code nor the result.
+                // only the result, not the code.
                 startActivityForResult(intent, SUB_LOGIN_ACTIVITY);
             }
         });
@@ -108,7 +108,7 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
     @Override
     public void onFinishHttpTask(String responseMessage) {
         // If there is no connection
-        if (responseMessage == null) {
+        if (responseMessage == null || responseMessage.isEmpty()) {
             //notify user of connection error
             ToastUtils.toastDefaultErrorMsg();
         } else {
@@ -135,9 +135,11 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any return from login or join, including a cancelled one, clears search and moves on to
-        // MainActivity.
+        // A successful return from login or join clears search and moves on to MainActivity.
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         // Clear the search so that search results reflect the logged-in user
         SearchPrefs.getInstance().clear();
         Intent intentMainActivity = new Intent(this, MainActivity.class);

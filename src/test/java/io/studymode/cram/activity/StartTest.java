@@ -3,6 +3,7 @@ package io.studymode.cram.activity;
 import static io.studymode.cram.AppRun.started;
 import static io.studymode.cram.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,10 @@ public class StartTest {
             home.findViewById(R.id.login_sign_in_btn).performClick();
             Intent login = app().getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            // a cancelled sign-in stays here
+            shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
+            assertNull(app().peekNextStartedActivity());
+            assertFalse(home.isFinishing());
             shadowOf(home).receiveResult(login, Activity.RESULT_OK, new Intent());
             assertEquals("MainActivity", started());
             assertTrue(home.isFinishing());
