@@ -63,6 +63,10 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
      * True when no first-page search is pending. Only then does a text change start a new search.
      */
     private boolean firstInit = true;
+    /**
+     * The query the last next-page request was made for.
+     */
+    private String pageQuery = "";
 
 /* ACTIVITY LIFECYCLE ****************************************************************************/
 
@@ -99,10 +103,10 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
                     String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
                     if (NetworkManager.isNetworkAvailable(LoginSearchSetActivity.this)) {
                         new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 6).execute(url);
+                        pageQuery = currentQuery;
+                        // Offline, the next scroll tries again.
+                        isLoading = true;
                     }
-                    // Set even when the network is unavailable, so no further page is requested
-                    // until the item count grows or the query changes.
-                    isLoading = true;
                 }
             }
         });
@@ -198,8 +202,8 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
 
     @Override
     public void onFinishSearchAddPageTask(String json, int status) {
-        // A null response leaves the list unchanged.
-        if (json != null) {
+        // A null response leaves the list unchanged, and the next scroll asks again.
+        if (json != null && pageQuery.equals(currentQuery)) {
             RetrieveSetsResponse resp = gSon.fromJson(json, RetrieveSetsResponse.class);
             if (resp.results != null) {
                 for (RetrieveSetsResponse.Result result : resp.results) {
@@ -208,6 +212,8 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
                 }
             }
             searchSetUiAdapter.notifyDataSetChanged();
+        } else if (json == null && pageQuery.equals(currentQuery)) {
+            isLoading = false;
         }
     }
 
@@ -233,6 +239,9 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
                 }
                 // Allows the next text change to start a search again.
                 firstInit = true;
+            } else if (currentQuery.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                firstInit = true;
             } else {
                 // The query changed while searching: search again for the current one
                 String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
@@ -242,8 +251,14 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
                     firstInit = false;
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    firstInit = true;
                 }
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            firstInit = true;
         }
     }
 
