@@ -207,6 +207,7 @@ public class NewSetEditActivity extends AppCompatActivity implements CardSetEdit
                   cardSetEditUiAdapter.addItem(cardItemData);
                 }
 
+                cardSetEditUiAdapter.switchHintsView(isHintsVisible);
                 listView.setAdapter(cardSetEditUiAdapter);
                 listView.setSelectionFromTop(firstVisibleItem, top);
               }
@@ -254,6 +255,7 @@ public class NewSetEditActivity extends AppCompatActivity implements CardSetEdit
     // at the top.
     listView.setSelection(SharedPrefs.getInstance().getInt(
         "cram.current.set.state.edit.list.card.pos", 0));
+    isEditRequest = false;
   }
 
   @Override
