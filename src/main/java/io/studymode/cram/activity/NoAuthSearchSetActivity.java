@@ -68,6 +68,11 @@ public class NoAuthSearchSetActivity extends RootActivity
 
   private boolean firstInit = true;
 
+  /**
+   * The query the last next-page request was made for.
+   */
+  private String pageQuery = "";
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -105,9 +110,10 @@ public class NoAuthSearchSetActivity extends RootActivity
           String addPageUrl = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
           if (NetworkManager.isNetworkAvailable(NoAuthSearchSetActivity.this)) {
             new HttpSearchNoTokenTask(NoAuthSearchSetActivity.this, 6).execute(addPageUrl);
+            pageQuery = currentQuery;
+            // Offline, the next scroll tries again.
+            isLoading = true;
           }
-          // Set even when offline, so no new page is tried until the row count grows.
-          isLoading = true;
         }
       }
     });
@@ -168,7 +174,7 @@ public class NoAuthSearchSetActivity extends RootActivity
 
     // A body that is not a JSON array is handled as an error. An array means the set loaded, and
     // the search screen is closed.
-    if (content.charAt(0) != '[') {
+    if (content.isEmpty() || content.charAt(0) != '[') {
       ErrorResponse errorResponse = Parser.getInstance().getErrorResponse(content);
       if (errorResponse != null) {
         ToastUtils.toastMsg(errorResponse.error_description);
@@ -185,7 +191,11 @@ public class NoAuthSearchSetActivity extends RootActivity
 
   @Override
   public void onFinishSearchAddPageTask(String responseData, int pageNum) {
+    if (!pageQuery.equals(currentQuery)) {
+      return;
+    }
     if (responseData == null) {
+      isLoading = false;
       return;
     }
 
@@ -207,6 +217,8 @@ public class NoAuthSearchSetActivity extends RootActivity
   @Override
   public void onFinishSearchTask(String responseData, String searchTerm) {
     if (responseData == null) {
+      progressBar.setVisibility(View.GONE);
+      firstInit = true;
       return;
     }
 
@@ -241,6 +253,9 @@ public class NoAuthSearchSetActivity extends RootActivity
 
       // Re-arms onQueryTextChange, so at most one first-page search is pending at a time.
       firstInit = true;
+    } else if (currentQuery.isEmpty()) {
+      progressBar.setVisibility(View.GONE);
+      firstInit = true;
     } else {
       String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
       if (NetworkManager.isNetworkAvailable(this)) {
@@ -250,6 +265,9 @@ public class NoAuthSearchSetActivity extends RootActivity
         listView.setVisibility(View.GONE);
         noResultsTv.setVisibility(View.GONE);
         firstInit = false;
+      } else {
+        progressBar.setVisibility(View.GONE);
+        firstInit = true;
       }
     }
   }
