@@ -49,6 +49,10 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
 
     private boolean firstInit = true;
 
+    // Next-page requests sent and not yet answered, and how many of those belong to an older query.
+    private int pendingPageRequests = 0;
+    private int stalePageRequests = 0;
+
     private SearchSetUiAdapter searchSetUiAdapter;
 
     @Override
@@ -86,10 +90,10 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
                     String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
                     if(NetworkManager.isNetworkAvailable(SearchSetActivity.this)) {
                         new HttpSearchTask(SearchSetActivity.this, 4).execute(url);
+                        pendingPageRequests++;
+                        // Offline, the next scroll tries again.
+                        isLoading = true;
                     }
-                    // Set even when offline, so no further page is requested until the row count
-                    // grows or the query changes.
-                    isLoading = true;
                 }
             }
         });
@@ -176,6 +180,7 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
             currentPage = 1;
             previousTotal = 0;
             isLoading = true;
+            stalePageRequests = pendingPageRequests;
         }
         int searchResultLength = query.length() - 1;
 
@@ -209,6 +214,11 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
 
     @Override
     public void onFinishSearchAddPageTask(String json, int page) {
+        pendingPageRequests--;
+        if (stalePageRequests > 0) {
+            stalePageRequests--;
+            return;
+        }
         if(json != null) {
             RetrieveSetsResponse response = Parser.getInstance().getRetrieveSetsResponse(json);
             if(response != null) {
@@ -221,6 +231,8 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
                     searchSetUiAdapter.notifyDataSetChanged();
                 }
             }
+        } else {
+            isLoading = false;
         }
     }
 
@@ -256,6 +268,9 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
                 // Reopens searching only after a response matching the current text has been
                 // shown.
                 firstInit = true;
+            } else if (currentQuery.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                firstInit = true;
             } else {
                 String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
                 if (NetworkManager.isNetworkAvailable(this)) {
@@ -264,8 +279,16 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
                     firstInit = false;
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    firstInit = true;
                 }
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            noResultsTv.setText(R.string.app_default_error_msg_str);
+            noResultsTv.setVisibility(View.VISIBLE);
+            firstInit = true;
         }
     }
 

@@ -90,10 +90,10 @@ public class SearchTest {
     }
 
     /**
-     * On both search screens: more results load as the list nears its end; an unknown term says
-     * so; a reply for an older term gives way to the current one; a term ending in a space is not
-     * sent and keeps the results as they are; the term and results come back with the screen; an
-     * empty term clears the list.
+     * On both search screens: a failed search does not block the next; more results load as the
+     * list nears its end; an unknown term says so; a reply for an older term gives way to the
+     * current one; a term ending in a space is not sent and keeps the results as they are; the term
+     * and results come back with the screen; an empty term clears the list.
      */
     @Test
     public void searchRules() throws Exception {
@@ -106,6 +106,11 @@ public class SearchTest {
                 Activity search = run.get();
                 ListView results = search.findViewById(R.id.list_search_set);
                 View none = search.findViewById(R.id.search_set_no_results_tv);
+                // a search the server does not answer does not stop the next one
+                String api = System.getProperty("cram.api.url");
+                DashboardTest.unreachable();
+                type(search, "zebr");
+                System.setProperty("cram.api.url", api);
                 long sent = searches(app);
                 type(search, "zebra");
                 assertTrue(none.isShown());
