@@ -346,6 +346,7 @@ public class SetEditActivity extends AppCompatActivity implements CardSetEditUiA
                                     cardItemData.setIsRemoved(DbHelper.isCardRemovedBySwipe(cardData.getCardStatus()));
                                     cardSetEditUiAdapter.addItem(cardItemData);
                                 }
+                                cardSetEditUiAdapter.switchHintsView(isHintsVisible);
                                 listView.setAdapter(cardSetEditUiAdapter);
                                 // This restores both the first visible row and its pixel offset,
                                 // so the list does not jump.
