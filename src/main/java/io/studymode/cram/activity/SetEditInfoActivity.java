@@ -273,7 +273,7 @@ public class SetEditInfoActivity extends AppCompatActivity {
 			int state = SharedPrefs.getInstance().getInt("cram.current.set.state.is.in.set.edit.mode",
 					2);
 			
-			if (state == 3) {
+			if (state == 3 || set == null) {
 				set = new SetData();
 			}
 
@@ -303,7 +303,7 @@ public class SetEditInfoActivity extends AppCompatActivity {
 			set.setLangHint(languagesCode[hintLangChoice]);
 			
 			state = SharedPrefs.getInstance().getInt("cram.current.set.state.is.in.set.edit.mode",
-					3);
+					2);
 
 			if (state == 3) {
 				// -- Create new newSetId and save created set into db first
