@@ -145,7 +145,9 @@ public class UpdateEmailActivity extends AppCompatActivity implements
 						toastString += errorString + ", ";
 					}
 					
-					toastString = toastString.substring(0, toastString.length() -2);
+					toastString = toastString.isEmpty()
+							? getResources().getString(R.string.app_default_error_msg_str)
+							: toastString.substring(0, toastString.length() -2);
 				} else {
 					toastString = getResources().getString(R.string.app_default_error_msg_str);
 				}
