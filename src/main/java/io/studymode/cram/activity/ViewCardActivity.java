@@ -987,8 +987,9 @@ public class ViewCardActivity extends RootActivity implements CardPageFragment.O
     protected void onPause() {
         super.onPause();
         // Save the current card position for the card list
-        SharedPrefs.getInstance().putInt("cram.current.set.state.list.card.pos",
-                currentCardOrder[mPager.getCurrentItem() + mLeftIndex]);
+        if (currentCardOrder.length > 0)
+            SharedPrefs.getInstance().putInt("cram.current.set.state.list.card.pos",
+                    currentCardOrder[mPager.getCurrentItem() + mLeftIndex]);
     }
 
     @Override
@@ -1046,21 +1047,23 @@ public class ViewCardActivity extends RootActivity implements CardPageFragment.O
         if (isHintShown) {
             instantShowHint();
         }
-        // A new player and speech engine are created on every resume, because onStop releases both
-        // and sets them to null.
-        mediaPlayer = new MediaPlayer();
-        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
-            @Override
-            public void onInit(int status) {
-                // Speech starts only once the engine is ready, audio is on and the media player is
-                // idle.
-                if (status != TextToSpeech.ERROR && isAudioOn) {
-                    if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                        cacheAndPlay();
+        // A new player and speech engine are created on resume when missing, because onStop
+        // releases both and sets them to null.
+        if (mediaPlayer == null)
+            mediaPlayer = new MediaPlayer();
+        if (textToSpeech == null)
+            textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    // Speech starts only once the engine is ready, audio is on and the media player is
+                    // idle.
+                    if (status != TextToSpeech.ERROR && isAudioOn) {
+                        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                            cacheAndPlay();
+                        }
                     }
                 }
-            }
-        });
+            });
 
         autoPlayTime = SharedPrefs.getInstance().getAutoPlayTime();
 
