@@ -1,6 +1,7 @@
 package io.studymode.cram.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,9 @@ public class CardSetEditUiAdapter extends BaseAdapter {
 
                     viewHolder.cardHintIv = (ImageView) convertView.findViewById(R.id.card_ui_hint_iv);
                     viewHolder.cardHintTv = (RichTextView) convertView.findViewById(R.id.card_ui_hint_tv);
+                    viewHolder.frontTypeface = viewHolder.cardFrontTv.getTypeface();
+                    viewHolder.backTypeface = viewHolder.cardBackTv.getTypeface();
+                    viewHolder.hintTypeface = viewHolder.cardHintTv.getTypeface();
                     viewHolder.separator = convertView.findViewById(R.id.set_edit_separator_view);
 
                     viewHolder.frontLayout = (LinearLayout) convertView.findViewById(R.id.set_edit_front_layout);
@@ -154,6 +158,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                 // follow the same rule.
                 if (StrUtils.isValid(frontStr)) {
                     viewHolder.cardFrontTv.setVisibility(View.VISIBLE);
+                    viewHolder.cardFrontTv.setTypeface(viewHolder.frontTypeface);
                     viewHolder.cardFrontTv.setTextFromHtml(frontStr);
                 } else if (StrUtils.isValid(frontImgUrl)) {
                     viewHolder.cardFrontTv.setVisibility(View.GONE);
@@ -177,6 +182,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
 
                 if (StrUtils.isValid(backStr)) {
                     viewHolder.cardBackTv.setVisibility(View.VISIBLE);
+                    viewHolder.cardBackTv.setTypeface(viewHolder.backTypeface);
                     viewHolder.cardBackTv.setTextFromHtml(backStr);
                 } else if (StrUtils.isValid(backImgUrl)) {
                     viewHolder.cardBackTv.setVisibility(View.GONE);
@@ -203,6 +209,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
 
                     if (StrUtils.isValid(hint)) {
                         viewHolder.cardHintTv.setVisibility(View.VISIBLE);
+                        viewHolder.cardHintTv.setTypeface(viewHolder.hintTypeface);
                         viewHolder.cardHintTv.setTextFromHtml(hint);
                     } else if (StrUtils.isValid(hintImgUrl)) {
                         viewHolder.cardHintTv.setVisibility(View.GONE);
@@ -311,5 +318,9 @@ public class CardSetEditUiAdapter extends BaseAdapter {
         public RichTextView cardHintTv;
 
         public View separator;
+
+        public Typeface frontTypeface;
+        public Typeface backTypeface;
+        public Typeface hintTypeface;
     }
 }
