@@ -46,6 +46,7 @@ public class AnimationFactory {
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.push_top_in));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.push_top_out));
         int nextPair = viewFlipper.getDisplayedChild() / 2 * 2 + 2;
+        if (nextPair >= viewFlipper.getChildCount()) nextPair = 0;
         viewFlipper.setDisplayedChild(showFirstSide ? nextPair : nextPair + 1);
     }
 
