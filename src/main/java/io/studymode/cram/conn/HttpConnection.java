@@ -252,6 +252,9 @@ public class HttpConnection {
     public static void notifyKibana(int statusCode, String endPointUrl){
         String url = "http://www.pixel.example/crm/pixel.gif?";
         String endPoint = endPointUrl.replace("https://api.flashcards.example","");
+        int queryStart = endPoint.indexOf('?');
+        if (queryStart >= 0)
+            endPoint = endPoint.substring(0, queryStart);
         String endPointVar = "endpoint=" + endPoint;
         String codeVar = "statuscode=" + statusCode;
         String clientOs = "os=Android";
@@ -262,7 +265,11 @@ public class HttpConnection {
         HttpURLConnection connection;
         try {
             connection = simpleGetRequest(finalUrl);
-            connection.getResponseCode();
+            try {
+                connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
