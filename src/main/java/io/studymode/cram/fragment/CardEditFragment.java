@@ -225,12 +225,27 @@ public class CardEditFragment extends Fragment {
 				hintImageUri = null;
 			else
 				hintImageUri = huri;
+			
+			showRestoredImage(frontImageUri, frontIv, frontImageBtn);
+			showRestoredImage(backImageUri, backIv, backImageBtn);
+			showRestoredImage(hintImageUri, hintIv, hintImageBtn);
 		}
 		
 		
 	}
 	
 
+	
+	private void showRestoredImage(String uri, ImageView iv, ImageView ivBtn) {
+		if (uri == null) {
+			iv.setVisibility(View.GONE);
+			ivBtn.setImageResource(R.drawable.flashcard_edit_icon_camera_2x_v01);
+		} else {
+			iv.setVisibility(View.VISIBLE);
+			ivBtn.setImageResource(R.drawable.flashcard_edit_icon_cameradelete_2x_v01);
+			PicUtils.loadImageView(getActivity(), uri, iv);
+		}
+	}
 	
 	  @Override
 	  public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -539,7 +554,7 @@ public class CardEditFragment extends Fragment {
         String backStr = backEt.getTextHTML();
 		String hintStr = hintEt.getTextHTML();
 
-		if (!cardData.isEqual(frontStr
+		if (cardData != null && !cardData.isEqual(frontStr
                 , backStr
                 , hintStr
                 , frontImageUri
