@@ -373,6 +373,7 @@ public class DashBoardFragment extends Fragment {
     }
 
     private void setUpData() {
+        listDataHeader.clear();
         // Insertion order defines group positions 0..4, which the click, expand and swipe logic
         // depend on.
         listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_create_flashcards)); // Create Cards
