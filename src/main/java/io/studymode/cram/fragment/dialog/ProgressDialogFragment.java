@@ -41,6 +41,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
         // Back and outside touch do not close it, so whoever shows this fragment has to dismiss it
         // when the work ends.
         progressDialog.setCancelable(false);
+        setCancelable(false);
         return progressDialog;
     }
 }
