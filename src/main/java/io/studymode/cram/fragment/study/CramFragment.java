@@ -1242,9 +1242,6 @@ public class CramFragment extends Fragment
 	}
 
 	private void handleTextInputResult(String input) {
-		GaTracker.sendEvent(R.string.cat_counts,
-				R.string.action_card_studied, 1);
-
 		// This is stored before comparing, so that mode 4 can be rebuilt from it after the
 		// fragment is recreated.
 		latestTextInput = input;
@@ -1501,6 +1498,8 @@ public class CramFragment extends Fragment
 			SetData setData = DatabaseHandler.getInstance().getSetData(setId);
 			// The hint uses its own language.
 			String lang = isCardHintShown ? setData.getLangHint()
+					: currentUImode == 4
+					? (isFrontFirst ? setData.getLangBack() : setData.getLangFront())
 					: isFrontShown() ? setData.getLangFront()
 					: setData.getLangBack();
 
