@@ -814,8 +814,6 @@ public class CramLandFragment extends Fragment {
     }
 
     private void handleTextInputResult(String textInput) {
-        GaTracker.sendEvent(R.string.cat_counts,
-                R.string.action_card_studied, 1);
         String toastMessage = "";
         latestTextInput = textInput;
         int indexFotCompare = getIndexForCompare();
@@ -893,9 +891,12 @@ public class CramLandFragment extends Fragment {
                     getString("cram.current.studying.set.id", "");
             SetData setData = DatabaseHandler.getInstance().getSetData(setId);
             String langCode = "";
-            // The language follows the hint if it is shown, otherwise the side currently shown.
+            // The language follows the hint if it is shown, the answer side in mode 4, otherwise
+            // the side currently shown.
             if (isCardHintShown) {
                 langCode = setData.getLangHint();
+            } else if (currentUImode == 4) {
+                langCode = isFrontFirst ? setData.getLangBack() : setData.getLangFront();
             } else {
                 if (isFrontShown()) {
                     langCode = setData.getLangFront();
