@@ -169,9 +169,11 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
             }
             setId = SharedPrefs.getInstance().getString("cram.current.studying.set.id", "");
             SetData setData = DatabaseHandler.getInstance().getSetData(setId);
-            // The language follows the hint, or otherwise the side currently shown, even in mode
-            // 4.
-            currentLang = isCardHintShown ? setData.getLangHint() : isFrontShown() ? setData.getLangFront() : setData.getLangBack();
+            // The language follows the hint, or otherwise the side being spoken, which in mode 4
+            // is the second side.
+            currentLang = isCardHintShown ? setData.getLangHint() :
+                    currentUImode == 4 ? (isFrontFirst ? setData.getLangBack() : setData.getLangFront()) :
+                    isFrontShown() ? setData.getLangFront() : setData.getLangBack();
             Context context = getActivity().getApplicationContext();
             AudioLoader.playMediaOrTTS(context, mediaPlayer, textToSpeech, currentTextToSpeech,
                     currentCardAudioUrl, currentLang, colorStat);
@@ -288,7 +290,6 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     }
 
     private void handleTextInputResult(String result) {
-        GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         latestTextInput = result;
         int index = getIndexForCompare();
         boolean isRight = StrUtils.areStringsEqual(result, cardViewDatas.get(index).getText(),
