@@ -358,7 +358,6 @@ public class MemLandFragment extends Fragment {
      * the typed text (mode 4) and plays its audio. Empty input stays in mode 3.
      */
     private void handleTextInputResult(String input) {
-        GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         latestTextInput = input;
 
         int i = getIndexForCompare();
@@ -1273,11 +1272,11 @@ public class MemLandFragment extends Fragment {
                     CURRENT_STUDYING_SET_ID, "");
             SetData setData = DatabaseHandler.getInstance().getSetData(currentSetId);
             String languageCode;
-            // The language follows the hint or the side shown.
+            // The language follows the hint or the side played.
             if (isCardHintShown) {
                 languageCode = setData.getLangHint();
             } else {
-                if (isFrontShown()) {
+                if (currentUImode == 4 ? !isFrontFirst : isFrontShown()) {
                     languageCode = setData.getLangFront();
                 } else {
                     languageCode = setData.getLangBack();
