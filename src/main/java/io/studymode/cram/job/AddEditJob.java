@@ -214,6 +214,21 @@ public class AddEditJob extends Job {
 		}
 	}
 
+	private void recycleBitmaps() {
+		if (frontBitmap != null) {
+			frontBitmap.recycle();
+			frontBitmap = null;
+		}
+		if (backBitmap != null) {
+			backBitmap.recycle();
+			backBitmap = null;
+		}
+		if (hintBitmap != null) {
+			hintBitmap.recycle();
+			hintBitmap = null;
+		}
+	}
+
 	@Override
 	public void onAdded() {
 	}
@@ -292,6 +307,7 @@ public class AddEditJob extends Job {
 				// A retry decodes and uploads every image again.
 				if (uploadResponse.images == null) {
 					// upload failed: throw so the job is run again
+					recycleBitmaps();
 					throw new Throwable();
 				}
 
@@ -302,6 +318,7 @@ public class AddEditJob extends Job {
 				if (responseString == null) {
 					// connection failed: throw so the job is run again
 					AppLog.dJob("Job Connection Fails Retry: " + cardKeyId);
+					recycleBitmaps();
 					throw new Throwable();
 				}
 
