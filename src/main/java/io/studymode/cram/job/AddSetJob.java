@@ -240,6 +240,7 @@ public class AddSetJob extends Job {
 
 	@Override
 	public void onRun() throws Throwable {
+		try {
 		SetData setData = DatabaseHandler.getInstance().getSetData(setId);
 
 		if (setData != null) {
@@ -308,7 +309,7 @@ public class AddSetJob extends Job {
 		} else {
 			AppLog.dJob("Job Skipped Add Set: "+setId);
 		}
-
+		} finally {
 		if (frontBitmap != null) {
 			frontBitmap.recycle();
 			frontBitmap = null;
@@ -320,6 +321,7 @@ public class AddSetJob extends Job {
 		if (hintBitmap  != null) {
 			hintBitmap.recycle();
 			hintBitmap = null;
+		}
 		}
 	}
 
