@@ -44,9 +44,9 @@ public class DeleteJob extends Job {
             // A card with no online id has never reached the server, so no request is sent and its
             // local row stays.
             if( StrUtils.isValid(cardOnlineId) ) {
-                setId = SharedPrefs.getInstance().getSetOnlineId(setId);
+                final String setOnlineId = SharedPrefs.getInstance().getSetOnlineId(setId);
                 final String response = HttpConnection.handleHttpRequest(3,
-                                                                         UrlBuilder.getDeleteCardUrl(setId, cardOnlineId));
+                                                                         UrlBuilder.getDeleteCardUrl(setOnlineId, cardOnlineId));
                 if( response != null ) {
                     try {
                         final JSONObject dataObj = new JSONObject(response);
