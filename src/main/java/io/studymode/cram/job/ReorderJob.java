@@ -83,7 +83,7 @@ public class ReorderJob extends Job {
             } else {
                 AppLog.dJob("Job Connection Fails on Reorder Cards with SetID: " + setId);
                 // After a connection failure the status stays 2 and the job is retried. onCancel
-                // does nothing, so the status is still 2 when the retries run out.
+                // sets the status to 1 when the retries run out.
                 throw new Throwable();
             }
         }
@@ -91,6 +91,7 @@ public class ReorderJob extends Job {
 
     @Override
     protected void onCancel() {
+        DbXml.getInstance().putSetCardOrderStatus(setId, 1);
     }
 
     @Override
