@@ -16,7 +16,7 @@ public class UploadPhotoResponse {
         Gson gson = new GsonBuilder().create();
         try {
             UploadPhotoResponse response = gson.fromJson(connection, UploadPhotoResponse.class);
-            this.images = response.images;
+            this.images = response != null ? response.images : null;
 
         } catch (JsonParseException e) {
             images = null;
