@@ -55,25 +55,27 @@ public class AutoScaleTextView extends TextView {
             textPaint.set(getPaint());
 
             float next = 0;
+            float hi = preferredTextSize;
+            float lo = minTextSize;
 
             // Binary search between minTextSize and preferredTextSize, stopping once they are
-            // within 0.5 px. Both fields are overwritten, so a later refit searches only the range
-            // left by the previous one.
-            while ((preferredTextSize - minTextSize) > 0.5f) {
-                next = (preferredTextSize + minTextSize) / 2f;
+            // within 0.5 px. The search works on local copies, so every refit starts from the
+            // full range.
+            while ((hi - lo) > 0.5f) {
+                next = (hi + lo) / 2f;
 
                 textPaint.setTextSize(next);
                 // A width equal to the available width counts as too wide, so minTextSize only
                 // ever holds a size that measured narrower.
                 if (textPaint.measureText(text) >= availableWidth) {
-                    preferredTextSize = next;
+                    hi = next;
                 } else {
-                    minTextSize = next;
+                    lo = next;
                 }
             }
 
             // Use the last next known non-wrapping size
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
         }
     }
 
