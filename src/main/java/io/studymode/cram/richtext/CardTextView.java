@@ -170,6 +170,7 @@ public class CardTextView extends AutoScaleTextView {
 
     public void setTextFromHtml(String htmlText) {
         spannable = HtmlFormatHandler.fromHtml(htmlText, false);
+        setMaxLines(Integer.MAX_VALUE);
         setText(spannable);
     }
 }
