@@ -108,9 +108,9 @@ public class FormatBarView extends LinearLayout {
 	}
 
 	/**
-	 * Cross-fades one menu row out and another in over ANIMATE_DURATION ms. Visibility changes
-	 * only when each fade ends, so the outgoing row becomes GONE after it reaches alpha 0 and the
-	 * incoming row becomes VISIBLE after its fade reaches alpha 1.
+	 * Cross-fades one menu row out and another in over ANIMATE_DURATION ms. The incoming row is
+	 * made VISIBLE at alpha 0 before its fade starts, and the outgoing row becomes GONE after it
+	 * reaches alpha 0.
 	 */
 	private void animateToggleLayout(final LinearLayout goneLayout, final LinearLayout visibleLayout) {
 		// Start the outgoing row fully opaque so that a fade cut short earlier still runs the
@@ -144,6 +144,7 @@ public class FormatBarView extends LinearLayout {
 				.setDuration(ANIMATE_DURATION)
 				.start();
 		visibleLayout.setAlpha(0.0f);
+		visibleLayout.setVisibility(View.VISIBLE);
 		visibleLayout.animate()
 				.setListener(new Animator.AnimatorListener() {
 					@Override
