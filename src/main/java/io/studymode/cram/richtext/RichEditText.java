@@ -755,7 +755,9 @@ public class RichEditText extends EditText {
                         // 该段在list尾部
                         int lastOlSpanStart = s.getSpanStart(span);
                         s.removeSpan(span);
-                        s.setSpan(new OrderedListSpan(), lastOlSpanStart, as - 1, getParaSpanType());
+                        OrderedListSpan preOlSpan = new OrderedListSpan();
+                        s.setSpan(preOlSpan, lastOlSpanStart, as - 1, getParaSpanType());
+                        preOlSpan.setTotal(s.getSpans(lastOlSpanStart, as - 1, ListIndicatorSpan.class).length);
                     } else {
                         // 该段在list中部
                         int nextOlSpanStart = s.getSpanStart(span);

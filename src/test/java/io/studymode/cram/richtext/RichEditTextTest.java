@@ -99,5 +99,13 @@ public class RichEditTextTest {
         assertEquals(1, s.getSpans(0, 0, OrderedListSpan.class)[0].getTotal());
         assertEquals(2, s.getSpans(s.length(), s.length(), OrderedListSpan.class)[0].getTotal());
         assertEquals("<ol><li>a</li></ol><p>b</p><ol><li>c</li><li></li></ol>", edit.getTextHTML());
+        // Taking the last item out leaves the rest counting on.
+        load("<ol><li>a</li><li>b</li><li>c</li></ol>");
+        s = edit.getText();
+        edit.setSelection(s.length());
+        bar.findViewById(R.id.list_number_iv).performClick();
+        edit.setSelection(9);
+        s.insert(9, "\n");
+        assertEquals("1. a\n2. b\n3. \nc", s.toString());
     }
 }
