@@ -155,9 +155,11 @@ public class CramTable {
             persistMaze();
 
             StudyPrefs.getInstance().setCramCurrentRoundResult(setId, newResults);
+            currentRoundResult = newResults;
 
             // The saved order holds old row indexes, which no longer line up after the rebuild.
             StudyPrefs.getInstance().clearCurrentCramCardOrder();
+            currentCardOrder = new ArrayList<>();
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             StudyPrefs.getInstance().clearAllCramDataForSafety();
         }
