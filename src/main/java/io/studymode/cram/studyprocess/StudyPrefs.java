@@ -350,6 +350,10 @@ public class StudyPrefs {
         key.append(currentSetId);
         sPrefsEditor.putInt(key.toString(), 0);
 
+        key = new StringBuilder(CRAM_CURRENT_ROUND_RESULT);
+        key.append(currentSetId);
+        sPrefsEditor.putString(key.toString(), "");
+
         commit();
     }
 
