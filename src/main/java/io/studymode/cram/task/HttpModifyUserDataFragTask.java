@@ -41,6 +41,12 @@ public class HttpModifyUserDataFragTask extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mCallbacks = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
@@ -82,7 +88,7 @@ public class HttpModifyUserDataFragTask extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             //look up the progress dialog by tag, as the activity may have been recreated
-            DialogFragment progressDialogFragment =
+            DialogFragment progressDialogFragment = getFragmentManager() == null ? null :
                     (DialogFragment) getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
             if (progressDialogFragment != null) {
                 progressDialogFragment.dismiss();
