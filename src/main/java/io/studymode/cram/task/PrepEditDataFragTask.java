@@ -38,6 +38,12 @@ public class PrepEditDataFragTask extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mCallbacks = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A retained fragment is not recreated on configuration change, so onCreate and the task
@@ -101,7 +107,7 @@ public class PrepEditDataFragTask extends Fragment {
             super.onPostExecute(aVoid);
 
             //look up the progress dialog by tag, as the activity may have been recreated, and dismiss it
-            DialogFragment progressDialogFragment =
+            DialogFragment progressDialogFragment = getFragmentManager() == null ? null :
                     (ProgressDialogFragment) getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
             // The lookup goes through the fragment manager by tag rather than through a held
             // reference, so a dialog restored with a recreated activity is still found. It is null
