@@ -235,8 +235,9 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
                     }
 
                     if (Parser.getInstance().loadSetStrToDb(setTempData)) {
-                        // taskState stays 1 on this path, so onPostExecute still marks the set
-                        // through setSetHtmlYet even though the data came from temp storage.
+                        // Switching to state 2 keeps onPostExecute from marking the set through
+                        // setSetHtmlYet, since the data came from temp storage.
+                        taskState = 2;
                         StudyHelper.syncStudyingProcess(setLocalId);
                         result = "cram.prepare.set.success";
                     } else {
@@ -319,7 +320,7 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
             }
         }
 
-        // This default stands for states 2 to 5. onPostExecute only inspects result in state 1.
+        // This default stands for states 2 to 5. onPostExecute inspects result in states 1 to 3.
         String result = "cram.prepare.set.success";
 
         //check task state
@@ -327,8 +328,11 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
             result = retrieveSetFromServer();
         } else if (taskState == 2) {
 
-            Parser.getInstance().loadSetStrToDb(setTempData);
-            StudyHelper.syncStudyingProcess(setLocalId);
+            if (Parser.getInstance().loadSetStrToDb(setTempData)) {
+                StudyHelper.syncStudyingProcess(setLocalId);
+            } else {
+                result = null;
+            }
         }
 
         return result;
@@ -361,7 +365,11 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
         } else if (taskState == 2
                 || taskState == 3) {
 
-            onListener.onFinishPrepareSet(setLocalId);
+            if (result == null) {
+                ToastUtils.toastDefaultErrorMsg();
+            } else {
+                onListener.onFinishPrepareSet(setLocalId);
+            }
         } else if (taskState == 4) {
 
             ToastUtils.toastMsg(context.getString(R.string.no_network_str));
