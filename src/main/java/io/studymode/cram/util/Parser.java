@@ -125,7 +125,8 @@ public class Parser {
         try {
             MultiErrorResponse errorResponse =
                     gSon.fromJson(errorStr, MultiErrorResponse.class);
-            if (errorResponse.error_description != null) {
+            if (errorResponse.error_description != null
+                    && errorResponse.error_description.length > 0) {
                 String[] errStrs = errorResponse.error_description;
                 msg = "";
                 for (String err : errStrs) {
@@ -181,9 +182,9 @@ public class Parser {
      */
     public String getErrorJoinResponseInStr(String response) {
         Context context = App.getInstance().getApplicationContext();
-        ErrorJoinResponse errorResponses = gSon.fromJson(response, ErrorJoinResponse.class);
         String msg = "";
         try {
+            ErrorJoinResponse errorResponses = gSon.fromJson(response, ErrorJoinResponse.class);
             if (errorResponses.errors.username != null) {
                 for (ErrorResponse errorResponse : errorResponses.errors.username) {
                     msg += errorResponse.error_description + "\n";
