@@ -70,18 +70,23 @@ public class PicUtils {
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
             try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 inputStream = resolver.openInputStream(imageUri);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            if (bitmap.getWidth() > MAX_WIDTH_FOR_SCREEN) {
+            if (bitmap != null && bitmap.getWidth() > MAX_WIDTH_FOR_SCREEN) {
                 scalingFactor = Math.max(bitmap.getWidth() / imageWidth,
                         bitmap.getHeight() / imageWidth);
             }
 
             // to save memory, do recycle!
-            bitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             bitmap = null;
         } else {
             AppLog.d("Success to decode");
@@ -97,8 +102,11 @@ public class PicUtils {
         options.inPurgeable = true;
         try {
             // The stream is reopened again because every decode consumes it.
+            if (inputStream != null) {
+                inputStream.close();
+            }
             inputStream = resolver.openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(inputStream, null, options);
@@ -147,9 +155,12 @@ public class PicUtils {
                 File newImage = createImageFile();
                 destPath = newImage.getPath();
                 FileOutputStream fos = new FileOutputStream(newImage);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,9 +170,12 @@ public class PicUtils {
             try {
                 // Passing false truncates the existing file instead of appending to it.
                 FileOutputStream fos = new FileOutputStream(destPath, false);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
