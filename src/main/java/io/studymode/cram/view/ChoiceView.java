@@ -53,14 +53,15 @@ public class ChoiceView extends RelativeLayout implements View.OnTouchListener {
 
     /**
      * Returning false leaves the event to the view's normal handling, so click listeners still
-     * fire. Only down and up change the colour.
+     * fire. Only down, up and cancel change the colour.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setTextColorOnTouchDown();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setTextColorOnTouchUp();
         }
         return false;
