@@ -27,7 +27,7 @@ public class SwipeToRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mPrevX = MotionEvent.obtain(event).getX();
+                mPrevX = event.getX();
                 // A new gesture starts undeclined. Once declined, it stays declined until the next
                 // ACTION_DOWN, even if the finger moves back within the slop.
                 mDeclined = false;
