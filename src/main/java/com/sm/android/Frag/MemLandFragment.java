@@ -821,9 +821,6 @@ public class MemLandFragment extends Fragment
 
 	private void handleTextInputResult(String input)
 	{
-		// tracker
-		GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
-		
 		latestTextInput = input;
 
 		int indexForCompare = getIndexForCompare();
@@ -1151,11 +1148,16 @@ public class MemLandFragment extends Fragment
 			String setId = SharedPrefs.getInstance().getString("cram.current.studying.set.id", "");
 			SetData setData = DatabaseHandler.getInstance().getSetData(setId);
 
-			// Language is picked from the hint flag and the shown side.
+			// Language is picked from the hint flag, the result screen and the shown side, as the
+			// text is.
 			String language;
 			if (isCardHintShown)
 			{
 				language = setData.getLangHint();
+			}
+			else if (currentUImode == 4)
+			{
+				language = isFrontFirst ? setData.getLangBack() : setData.getLangFront();
 			}
 			else if (isFrontShown())
 			{
