@@ -224,6 +224,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                                     cardSetEditUiAdapter.addItem(cardItemData);
                                 }
 
+                                cardSetEditUiAdapter.switchHintsView(isHintsVisible);
                                 listView.setAdapter(cardSetEditUiAdapter);
                                 // Restores the first visible row and its pixel offset captured
                                 // before the rebuild, so the list does not jump to the top.
