@@ -95,6 +95,14 @@ public class MultiDeleteJob extends Job {
 
     @Override
     protected void onCancel() {
+        // Called once the retries run out. The cards sent get the same status 5 as a refused
+        // delete.
+        for( final String cardKeyId : cardKeyIds ) {
+            final CardData cardData = DatabaseHandler.getInstance().getCardData(cardKeyId);
+            if( cardData != null && StrUtils.isValid(cardData.getCardOnlineId()) ) {
+                DatabaseHandler.getInstance().setCardStatus(cardKeyId, 5);
+            }
+        }
     }
 
     @Override
