@@ -769,9 +769,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		else
 		{
-			AuthLoginResponse authResponse = gSon.fromJson(result, AuthLoginResponse.class);
+			AuthLoginResponse authResponse = Parser.getInstance().getAuthLoginResponse(result);
 		
-			if(authResponse.access_token != null)
+			if(authResponse != null && authResponse.access_token != null)
 			{
 				// The order matters: the stored data is wiped before the new auth response is
 				// saved. Reversed, the clear would delete the new token.
