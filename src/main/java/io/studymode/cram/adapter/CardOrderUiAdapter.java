@@ -58,39 +58,39 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public void deleteItem(int i, int i2) {
+    public void deleteItem(int pageIndex, int itemIndex) {
 
     }
 
     @Override
-    public void moveItemToNextPage(int i, int i2) {
+    public void moveItemToNextPage(int pageIndex, int itemIndex) {
         // An index recorded by swapItems during the current drag replaces the one the grid passes.
         // onFinishDragDrop clears it for the next drag.
         if (lastIndexInPage != -1) {
             //  set by swapItems
-            i2 = lastIndexInPage;
+            itemIndex = lastIndexInPage;
         }
 
-        if (i + 1 < pageCount()) {
-            Page fromPage = pages.get(i);
-            Page toPage = pages.get(i + 1);
-            toPage.addCardData(fromPage.removeCardData(i2));
+        if (pageIndex + 1 < pageCount()) {
+            Page fromPage = pages.get(pageIndex);
+            Page toPage = pages.get(pageIndex + 1);
+            toPage.addCardData(fromPage.removeCardData(itemIndex));
             // Takes the next page's first card back so both pages keep their sizes.
             fromPage.addCardData(toPage.removeCardData(0));
         }
     }
 
     @Override
-    public void moveItemToPreviousPage(int i, int i2) {
+    public void moveItemToPreviousPage(int pageIndex, int itemIndex) {
         if (lastIndexInPage != -1) {
             //  set by swapItems
-            i2 = lastIndexInPage;
+            itemIndex = lastIndexInPage;
         }
 
-        if (i - 1 >= 0) {
-            Page fromPage = pages.get(i);
-            Page toPage = pages.get(i - 1);
-            toPage.addCardData(fromPage.removeCardData(i2));
+        if (pageIndex - 1 >= 0) {
+            Page fromPage = pages.get(pageIndex);
+            Page toPage = pages.get(pageIndex - 1);
+            toPage.addCardData(fromPage.removeCardData(itemIndex));
             // The previous page is always full because only the last page can be partial, so its
             // last card is at NUM_CARD - 1. Taking that card back keeps both page sizes unchanged.
             fromPage.addCardData(toPage.removeCardData(NUM_CARD - 1));
@@ -106,14 +106,14 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public void swapItems(int i, int i2, int i3) {
-        pages.get(i).swapCardDatas(i2, i3);
-        lastIndexInPage = i2;
+    public void swapItems(int pageIndex, int itemIndexA, int itemIndexB) {
+        pages.get(pageIndex).swapCardDatas(itemIndexA, itemIndexB);
+        lastIndexInPage = itemIndexA;
     }
 
     @Override
-    public View view(int i, int i2) {
-        CardData cardData = pages.get(i).getCardDatas().get(i2);
+    public View view(int pageIndex, int itemIndex) {
+        CardData cardData = pages.get(pageIndex).getCardDatas().get(itemIndex);
         String content = "";
         String imageUrl = "";
         if (isFront) {
@@ -129,8 +129,8 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public Object getItemAt(int i, int i2) {
-        return pages.get(i).getCardDatas().get(i2);
+    public Object getItemAt(int pageIndex, int itemIndex) {
+        return pages.get(pageIndex).getCardDatas().get(itemIndex);
     }
 
     public List<Page> getPages() {
