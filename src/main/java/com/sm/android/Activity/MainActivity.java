@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements DashBoardFragment.
 	private SwipeToRefreshLayout mSwipeToRefreshLayout;
 	private int currentPage;
 	private boolean isRefreshing =false;
-	private boolean slashShow =false;
+	private boolean splashShow =false;
 	public MainActivity() {
 		super();
 		currentPage = 1;
@@ -86,9 +86,9 @@ public class MainActivity extends FragmentActivity implements DashBoardFragment.
 		int appVersionCode = App.getInstance().getAppVersionCode();
         int backStoredVersionCode =SysPrefs.getInstance().getInt("cram.app.version.code",0);
 		// A stored code of 0 (first run) or any mismatch (an update) shows the splash once. The
-		// slashShow flag keeps the rate prompt from opening over the splash.
+		// splashShow flag keeps the rate prompt from opening over the splash.
 		if(backStoredVersionCode !=appVersionCode ){
-			slashShow =true;
+			splashShow =true;
 			Intent intent = new Intent(this, SplashScreenActivity.class);
 			startActivity(intent);
 		}
@@ -205,10 +205,10 @@ public class MainActivity extends FragmentActivity implements DashBoardFragment.
         }
         // The flag is reset here, so it suppresses the rate prompt only for the first resume after
         // the splash.
-        if(!slashShow){
+        if(!splashShow){
             appRaterStart();
         }
-        slashShow =false;
+        splashShow =false;
 
 	}
 

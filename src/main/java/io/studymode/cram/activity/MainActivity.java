@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * True only between showing the splash after a version change and the next onResumeFragments.
      */
-    private boolean slashShow = false;
+    private boolean splashShow = false;
 
 
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements
         // The saved code is 0 on a first install, so the splash also shows on the first launch.
         // The new code is stored right after, so the splash shows once per version change.
         if(savedAppVersionCode != appVersionCode) {
-            slashShow = true;
+            splashShow = true;
             startActivity(new Intent(this, SplashScreenActivity.class));
         }
         SysPrefs.getInstance().putInt("cram.app.version.code", appVersionCode);
@@ -520,10 +520,10 @@ public class MainActivity extends AppCompatActivity implements
 
         // Skips the rate prompt on the resume that follows the splash screen. The flag is cleared
         // so only that one resume is skipped.
-        if(!slashShow) {
+        if(!splashShow) {
             appRaterStart();
         }
-        slashShow = false;
+        splashShow = false;
     }
 
     @Override
