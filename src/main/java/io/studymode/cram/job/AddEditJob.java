@@ -83,7 +83,7 @@ public class AddEditJob extends Job {
 			strings.add(hintImageId);
 		}
 
-		return HttpConnection.handleHttpRequest(1, url, strings.toArray(new String[strings.size()]));
+		return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, url, strings.toArray(new String[strings.size()]));
 	}
 
 	private String getAddOrEditCardResponse(String cardId) {
@@ -129,7 +129,7 @@ public class AddEditJob extends Job {
 			strings.add("null");
 		}
 
-		return HttpConnection.handleHttpRequest(2, url, strings.toArray(new String[strings.size()]));
+		return HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, url, strings.toArray(new String[strings.size()]));
 	}
 
 	private String getUploadPhotoResponse(String url) {

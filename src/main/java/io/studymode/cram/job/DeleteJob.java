@@ -45,7 +45,7 @@ public class DeleteJob extends Job {
             // local row stays.
             if( StrUtils.isValid(cardOnlineId) ) {
                 final String setOnlineId = SharedPrefs.getInstance().getSetOnlineId(setId);
-                final String response = HttpConnection.handleHttpRequest(3,
+                final String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_DELETE,
                                                                          UrlBuilder.getDeleteCardUrl(setOnlineId, cardOnlineId));
                 if( response != null ) {
                     try {

@@ -42,7 +42,7 @@ public class DeleteSetJob extends Job {
         // An empty online id means there is nothing on the server to delete, so the local set is
         // left untouched.
         if( !onlineSetId.isEmpty() ) {
-            final String response = HttpConnection.handleHttpRequest(3,
+            final String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_DELETE,
                                                                      UrlBuilder.getDeleteSetUrl(onlineSetId));
             if( response != null ) {
                 try {

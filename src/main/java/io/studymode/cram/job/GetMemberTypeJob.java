@@ -26,7 +26,7 @@ public class GetMemberTypeJob extends Job {
         final String userId = SharedPrefs.getInstance().getUserId();
         // Without a stored user id, no request is made.
         if( !userId.isEmpty() ) {
-            final String onlineUserJson = HttpConnection.handleHttpRequest(0,
+            final String onlineUserJson = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET,
                                                                            UrlBuilder.getUserMemberTypeUrl(userId));
             if( onlineUserJson != null ) {
                 final MemberType memberType = Parser.getInstance().getMemberType(onlineUserJson);

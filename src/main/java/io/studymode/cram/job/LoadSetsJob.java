@@ -37,7 +37,7 @@ public class LoadSetsJob extends Job {
             final String url = UrlBuilder.getViewMultiSetsByIdsUrl(loadSets);
             AppLog.dJob("Load Set: " + url);
             
-            final String onlineSetJson = HttpConnection.handleHttpRequest(0, url);
+            final String onlineSetJson = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET, url);
             // Only a JSON array response is parsed. Any other reply is ignored.
             if( StrUtils.isValid(onlineSetJson) && onlineSetJson.charAt(0) == '[' ) {
                 Parser.getInstance().prepSetData(onlineSetJson);

@@ -62,7 +62,7 @@ public class MultiDeleteJob extends Job {
         if( StrUtils.isValid(cardOnlineIds) ) {
             // Removes the trailing comma, so "7,9," becomes "7,9".
             cardOnlineIds = cardOnlineIds.substring(0, cardOnlineIds.length() - 1);
-            final String response = HttpConnection.handleHttpRequest(3,
+            final String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_DELETE,
                                                                      UrlBuilder.getMultiDelCardsUrl(SharedPrefs.getInstance().getSetOnlineId(setId), cardOnlineIds));
             if( response != null ) {
                 try {

@@ -53,7 +53,7 @@ public class ReorderJob extends Job {
                 postList.add(String.valueOf(position++));
             }
         }
-        return HttpConnection.handleHttpRequest(2, url, postList.toArray(new String[postList.size()]));
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, url, postList.toArray(new String[postList.size()]));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class UpdateSetJob extends Job {
             DatabaseHandler.getInstance().updateSetStatusInfo(setId, 2);
             // Arguments after the URL are name and value pairs. "subject[]" uses the array-style
             // field name.
-            final String response = HttpConnection.handleHttpRequest(2,
+            final String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT,
                                                         UrlBuilder.getEditSetInfoUrl(SharedPrefs.getInstance().getSetOnlineId(setId)),
                                                         "title", title,
                                                         "subject[]", subject,

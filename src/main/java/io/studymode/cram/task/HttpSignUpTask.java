@@ -46,7 +46,7 @@ public class HttpSignUpTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... args) {
         // args[0] is the target URL, so execute() needs at least one argument. The values that
         // follow are alternating parameter names and values.
-        String response = HttpConnection.handleHttpRequest(1, args[0],
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, args[0],
                 "username", userName,
                 "password", password,
                 "email", emailAddress,

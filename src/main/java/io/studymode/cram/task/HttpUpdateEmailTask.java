@@ -52,7 +52,7 @@ public class HttpUpdateEmailTask extends AsyncTask<String, Integer, String> {
         // The user id is read on the background thread. When none is stored it defaults to "" and
         // the request is still sent. This request uses code 2, unlike the code 1 used by sign up
         // and social login.
-        return HttpConnection.handleHttpRequest(2, args[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, args[0],
                 "user_id", userId,
                 "old_email", oldEmailAddress,
                 "email", newEmailAddress,
