@@ -53,40 +53,40 @@ public class DbXml {
     /**
      * Each put is applied at once, so callers need no separate commit call.
      */
-    public void putBoolean(String string, boolean bool) {
-        sPrefsEditor.putBoolean(string, bool);
+    public void putBoolean(String key, boolean value) {
+        sPrefsEditor.putBoolean(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 
-    public boolean getBoolean(String string, boolean defValue) {
-        return sPrefs.getBoolean(string, defValue);
+    public boolean getBoolean(String key, boolean defValue) {
+        return sPrefs.getBoolean(key, defValue);
     }
 
-    public void putLong(String string, long value) {
-        sPrefsEditor.putLong(string, value);
+    public void putLong(String key, long value) {
+        sPrefsEditor.putLong(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 
-    public long getLong(String string, long defValue) {
-        return sPrefs.getLong(string, defValue);
+    public long getLong(String key, long defValue) {
+        return sPrefs.getLong(key, defValue);
     }
 
-    public void putString(String string, String value) {
-        sPrefsEditor.putString(string, value);
+    public void putString(String key, String value) {
+        sPrefsEditor.putString(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 
-    public String getString(String string, String defValue) {
-        return sPrefs.getString(string, defValue);
+    public String getString(String key, String defValue) {
+        return sPrefs.getString(key, defValue);
     }
 
-    public void putInt(String string, int value) {
-        sPrefsEditor.putInt(string, value);
+    public void putInt(String key, int value) {
+        sPrefsEditor.putInt(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 
-    public int getInt(String string, int defValue) {
-        return sPrefs.getInt(string, defValue);
+    public int getInt(String key, int defValue) {
+        return sPrefs.getInt(key, defValue);
     }
 
     /**

@@ -63,8 +63,8 @@ public class ModePrefs {
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 
-    public boolean getBoolean(String key, boolean b) {
-        return sPrefs.getBoolean(key, b);
+    public boolean getBoolean(String key, boolean defValue) {
+        return sPrefs.getBoolean(key, defValue);
     }
 
     public int getCurrentFragOfCram() {
@@ -80,16 +80,16 @@ public class ModePrefs {
         return getInt(CURRENT_FRAG_OF_MEM + currentSetId, 0);
     }
 
-    public int getInt(String key, int i) {
-        return sPrefs.getInt(key, i);
+    public int getInt(String key, int defValue) {
+        return sPrefs.getInt(key, defValue);
     }
 
-    public long getLong(String key, long l) {
-        return sPrefs.getLong(key, l);
+    public long getLong(String key, long defValue) {
+        return sPrefs.getLong(key, defValue);
     }
 
-    public String getString(String key, String s) {
-        return sPrefs.getString(key, s);
+    public String getString(String key, String defValue) {
+        return sPrefs.getString(key, defValue);
     }
 
     /**
@@ -120,8 +120,8 @@ public class ModePrefs {
         }
     }
 
-    public void putBoolean(String key, boolean b) {
-        sPrefsEditor.putBoolean(key, b);
+    public void putBoolean(String key, boolean value) {
+        sPrefsEditor.putBoolean(key, value);
         commit();
     }
 
@@ -137,21 +137,21 @@ public class ModePrefs {
         putInt(CURRENT_FRAG_OF_MEM + currentSetId, position);
     }
 
-    public void putInt(String key, int i) {
-        sPrefsEditor.putInt(key, i);
+    public void putInt(String key, int value) {
+        sPrefsEditor.putInt(key, value);
         commit();
     }
 
-    public void putLong(String key, long l) {
-        sPrefsEditor.putLong(key, l);
+    public void putLong(String key, long value) {
+        sPrefsEditor.putLong(key, value);
         commit();
     }
 
     /**
      * Same flush as commit().
      */
-    public void putString(String key, String s) {
-        sPrefsEditor.putString(key, s);
+    public void putString(String key, String value) {
+        sPrefsEditor.putString(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 

@@ -47,15 +47,15 @@ public class SearchPrefs {
     /**
      * Returns "" when the key is unset.
      */
-    private String getString(String key, String s) {
-        return sPrefs.getString(key, s);
+    private String getString(String key, String defValue) {
+        return sPrefs.getString(key, defValue);
     }
 
     /**
      * Flushes immediately through the shared editor.
      */
-    private void putString(String key, String s) {
-        sPrefsEditor.putString(key, s);
+    private void putString(String key, String value) {
+        sPrefsEditor.putString(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 

@@ -46,12 +46,12 @@ public class SetPrefs {
         return mInstance;
     }
 
-    private String getString(String key, String s) {
-        return sPrefs.getString(key, s);
+    private String getString(String key, String defValue) {
+        return sPrefs.getString(key, defValue);
     }
 
-    private void putString(String key, String s) {
-        sPrefsEditor.putString(key, s);
+    private void putString(String key, String value) {
+        sPrefsEditor.putString(key, value);
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 
