@@ -44,7 +44,7 @@ public class CramResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         GaTracker.sendEvent(R.string.cat_counts, R.string.action_results_page, 1);
-        View r = inflater.inflate(R.layout.fragment_cram_result, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_cram_result, container, false);
         // Writes 2, CramWrapperFragment.FRAGMENT_CRAM_RESULT, so the wrapper reopens this screen
         // when it is recreated.
         ModePrefs.getInstance().putCurrentFragOfCram(2);
@@ -52,17 +52,17 @@ public class CramResultFragment extends Fragment {
         // This is the total number of cards in the set, not a tally from this session: a 40-card
         // set always shows 40.
         long numOfCards = DatabaseHandler.getInstance(getActivity()).getNumOfCardsBySetId(setId);
-        OpenSansTextView textview_cram_mode_finished_num_cards = (OpenSansTextView) r.findViewById(R.id.cram_mode_finished_num_cards_tv);
+        OpenSansTextView textview_cram_mode_finished_num_cards = (OpenSansTextView) rootView.findViewById(R.id.cram_mode_finished_num_cards_tv);
         String num_memorized_cards = getResources().getString(R.string.cram_mode_finish_memorized_str) + " " + numOfCards + " " + getResources().getString(R.string.cram_mode_finish_cards_str);
         textview_cram_mode_finished_num_cards.setText(num_memorized_cards);
-        RelativeLayout restartBtn = (RelativeLayout) r.findViewById(R.id.button_start_over);
+        RelativeLayout restartBtn = (RelativeLayout) rootView.findViewById(R.id.button_start_over);
         restartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mListener.onStartOverCram();
             }
         });
-        return r;
+        return rootView;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CramSubResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         GaTracker.sendEvent(R.string.cat_counts, R.string.action_continue_next_level, 1);
-        View r = inflater.inflate(R.layout.fragment_cram_sub_result, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_cram_sub_result, container, false);
         // Writes 1, CramWrapperFragment.FRAGMENT_CRAM_SUB_RESULT, so the wrapper restores this
         // screen after recreation.
         ModePrefs.getInstance().putCurrentFragOfCram(1);
@@ -50,25 +50,25 @@ public class CramSubResultFragment extends Fragment {
         int currentBucketNum = StudyPrefs.getInstance().getCramCurrentBucketNum();
         // Final because the click listener captures it.
         final int nextBucket = StudyPrefs.getInstance().getCramNextBucketNum();
-        OpenSansTextView bucket_result_round_num = (OpenSansTextView) r.findViewById(R.id.textview_bucket_result_round_num);
+        OpenSansTextView bucket_result_round_num = (OpenSansTextView) rootView.findViewById(R.id.textview_bucket_result_round_num);
         // Bucket numbers are stored zero-based and shown one-based, so currentBucketNum 0 displays
         // level 1.
         bucket_result_round_num.setText(getResources().getString(R.string.bucket_result_level_str)
                                                 + " " + ((currentBucketNum + 1)) + " "
                                                 + getResources().getString(R.string.bucket_result_result_str));
-        OpenSansTextView bucket_result_num_promoted = (OpenSansTextView) r.findViewById(R.id.bucket_result_num_promoted_tv);
+        OpenSansTextView bucket_result_num_promoted = (OpenSansTextView) rootView.findViewById(R.id.bucket_result_num_promoted_tv);
         bucket_result_num_promoted.setText(String.valueOf(right));
-        OpenSansTextView bucket_result_text_promoted = (OpenSansTextView) r.findViewById(R.id.bucket_result_text_promoted_tv);
+        OpenSansTextView bucket_result_text_promoted = (OpenSansTextView) rootView.findViewById(R.id.bucket_result_text_promoted_tv);
         // Promoted cards move to the level after the current one, so currentBucketNum 0 displays
         // level 2.
         bucket_result_text_promoted.setText(getResources().getString(R.string.bucket_result_cards_promoted_str) + " " + (currentBucketNum + 2));
-        OpenSansTextView bucket_result_num_moved_back = (OpenSansTextView) r.findViewById(R.id.bucket_result_num_moved_back_tv);
+        OpenSansTextView bucket_result_num_moved_back = (OpenSansTextView) rootView.findViewById(R.id.bucket_result_num_moved_back_tv);
         bucket_result_num_moved_back.setText(String.valueOf(wrong));
-        OpenSansTextView bucket_result_round_num_2 = (OpenSansTextView) r.findViewById(R.id.next_round_tv);
+        OpenSansTextView nextRoundTv = (OpenSansTextView) rootView.findViewById(R.id.next_round_tv);
         // The next bucket is read separately rather than derived, so it need not equal
         // currentBucketNum + 1. A stored 3 displays level 4.
-        bucket_result_round_num_2.setText(getResources().getString(R.string.bucket_result_continue_to_level_str) + " " + (nextBucket + 1));
-        RelativeLayout nextRound = (RelativeLayout) r.findViewById(R.id.button_next_round);
+        nextRoundTv.setText(getResources().getString(R.string.bucket_result_continue_to_level_str) + " " + (nextBucket + 1));
+        RelativeLayout nextRound = (RelativeLayout) rootView.findViewById(R.id.button_next_round);
         nextRound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class CramSubResultFragment extends Fragment {
                 mListener.onGoToNextBucket(nextBucket);
             }
         });
-        return r;
+        return rootView;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class CramWrapperFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View r = inflater.inflate(R.layout.fragment_wrapper, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_wrapper, container, false);
         FragmentManager fm = getChildFragmentManager();
         // Each child writes this value in its own onCreateView, so it names the last screen that
         // was shown.
@@ -121,7 +121,7 @@ public class CramWrapperFragment extends Fragment {
                 break;
         }
         fm.beginTransaction().replace(R.id.frag_container, fragment).commit();
-        return r;
+        return rootView;
     }
 
     @Override

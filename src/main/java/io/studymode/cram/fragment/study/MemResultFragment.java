@@ -48,10 +48,10 @@ public class MemResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         GaTracker.sendEvent(R.string.cat_counts, R.string.action_overall_results, 1);
-        View r = inflater.inflate(R.layout.fragment_mem_result, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_mem_result, container, false);
         // Writes 2, MemWrapperFragment.FRAGMENT_MEM_RESULT.
         ModePrefs.getInstance().putCurrentFragOfMem(2);
-        RelativeLayout restartBtn = (RelativeLayout) r.findViewById(R.id.button_start_over);
+        RelativeLayout restartBtn = (RelativeLayout) rootView.findViewById(R.id.button_start_over);
         restartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,16 +63,16 @@ public class MemResultFragment extends Fragment {
             }
         });
         // Get the ListView
-        ListView listview_results = (ListView) r.findViewById(R.id.listview_studymode_results);
+        ListView listview_results = (ListView) rootView.findViewById(R.id.listview_studymode_results);
         RoundResultsListAdapter roundResultsListAdapter = new RoundResultsListAdapter(getActivity().getApplicationContext());
         // Read the right and wrong result of each round
         final List<String[]> levelResultList = StudyPrefs.getInstance().getMemLevelResults();
         try {
             for (int i = 0; i < levelResultList.size(); i++) {
-                int r_result = Integer.parseInt(levelResultList.get(i)[0]);
-                int w_result = Integer.parseInt(levelResultList.get(i)[1]);
+                int right = Integer.parseInt(levelResultList.get(i)[0]);
+                int wrong = Integer.parseInt(levelResultList.get(i)[1]);
                 // Add a row to the ListView to show the result per round
-                roundResultsListAdapter.addItem(new RoundResultsData(i + 1, r_result, w_result));
+                roundResultsListAdapter.addItem(new RoundResultsData(i + 1, right, wrong));
             }
             // The catches below cover only building the list. The click handler runs later,
             // outside them.
@@ -104,7 +104,7 @@ public class MemResultFragment extends Fragment {
         } catch (IndexOutOfBoundsException e) {
             mListener.onStartOverMemorizeForSafety();
         }
-        return r;
+        return rootView;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class MemWrapperFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View r = inflater.inflate(R.layout.fragment_wrapper, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_wrapper, container, false);
         FragmentManager fm = getChildFragmentManager();
         int frag = ModePrefs.getInstance().getCurrentFragOfMem();
         Fragment fragment = null;
@@ -66,7 +66,7 @@ public class MemWrapperFragment extends Fragment
                 break;
         }
         fm.beginTransaction().replace(R.id.frag_container, fragment).commit();
-        return r;
+        return rootView;
     }
 
     @Override
