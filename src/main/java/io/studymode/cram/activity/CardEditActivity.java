@@ -104,8 +104,8 @@ public class CardEditActivity extends AppCompatActivity implements
      * With three or fewer non-deleted cards in the set, the delete button is hidden, so no card
      * can be deleted from this screen.
      */
-    private void handleDisplayDeleteButton(long n){
-        if(n<=3){
+    private void handleDisplayDeleteButton(long numOfCards){
+        if(numOfCards<=3){
             deleteBtn.setVisibility(View.GONE);
         } else {
             deleteBtn.setVisibility(View.VISIBLE);

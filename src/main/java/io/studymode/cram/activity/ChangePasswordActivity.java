@@ -36,10 +36,10 @@ public class ChangePasswordActivity extends RootActivity implements HttpChangePa
 
         newPasswordEt.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent event) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Only a key-down Enter on the new password field submits. The old password field
                 // has no listener, and the matching key-up is left unconsumed.
-                if(event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Both fields sit in the same window, so the old field's token works for
                     // hiding the keyboard.
                     imm.hideSoftInputFromWindow(oldPasswordEt.getWindowToken(), 0);

@@ -38,10 +38,10 @@ public class ForgotPasswordActivity extends RootActivity implements
         // Set the enter key listeners for the text fields
         emailAddressEt.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent event) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Only a key-down Enter triggers sending. Returning true consumes it so the field
                 // does not insert a newline.
-                if(event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+                if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     imm.hideSoftInputFromWindow(emailAddressEt.getWindowToken(), 0);
                     handleSendEmailAddress();
                     return true;

@@ -100,8 +100,8 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
 
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SetItemData setItemData = searchSetUiAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SetItemData setItemData = searchSetUiAdapter.getItem(position);
                 handleLoadSetOfCardsRequest(setItemData.getId());
             }
         });

@@ -158,9 +158,9 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public int itemCountInPage(int i) {
-        if (pages.size() > i) {
-            return pages.get(i).getCardDatas().size();
+    public int itemCountInPage(int page) {
+        if (pages.size() > page) {
+            return pages.get(page).getCardDatas().size();
         } else {
             return 0;
         }
@@ -172,7 +172,7 @@ public class CardOrderUiAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public int getPageWidth(int i) {
+    public int getPageWidth(int page) {
         return 0;
     }
 

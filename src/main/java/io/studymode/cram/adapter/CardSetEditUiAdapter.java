@@ -99,13 +99,13 @@ public class CardSetEditUiAdapter extends BaseAdapter {
     }
 
     @Override
-    public CardItemData getItem(int i) {
-        return mData.get(i);
+    public CardItemData getItem(int position) {
+        return mData.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

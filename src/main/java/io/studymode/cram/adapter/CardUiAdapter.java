@@ -48,22 +48,22 @@ public class CardUiAdapter extends BaseAdapter {
     }
 
     @Override
-    public CardData getItem(int i) {
-        return mData.get(i);
+    public CardData getItem(int position) {
+        return mData.get(position);
     }
     
     /**
      * Removes the card outright. Like addItem and clear, it does not call notifyDataSetChanged, so
      * the caller refreshes the list.
      */
-    public void removeItem(int i) {
-        mData.remove(i);
+    public void removeItem(int position) {
+        mData.remove(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so it changes when an earlier card is removed.
-        return i;
+        return position;
     }
 
     @Override
