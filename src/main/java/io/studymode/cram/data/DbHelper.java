@@ -112,18 +112,18 @@ public class DbHelper {
     public static HashSet<String> getAllSetOnlineIds(RetrieveUserProfileResponse userProfileResponse) {
         HashSet<String> set = new HashSet<String>();
 
-        Set[] setss = userProfileResponse.sets;
-        if (setss != null) {
-            for (Set ss : setss) {
+        Set[] sets = userProfileResponse.sets;
+        if (sets != null) {
+            for (Set ss : sets) {
                 set.add(ss.set_id);
             }
         }
 
         RetrieveUserProfileResponse.Favorites favoritesResponse = userProfileResponse.favorites;
         if (favoritesResponse != null) {
-            setss = favoritesResponse.sets;
-            if (setss != null) {
-                for (Set ss : setss) {
+            sets = favoritesResponse.sets;
+            if (sets != null) {
+                for (Set ss : sets) {
                     set.add(ss.set_id);
                 }
             }
@@ -131,9 +131,9 @@ public class DbHelper {
 
         RetrieveUserProfileResponse.Studied studied = userProfileResponse.studied;
         if (studied != null) {
-            setss = studied.sets;
-            if (setss != null) {
-                for (Set ss : setss) {
+            sets = studied.sets;
+            if (sets != null) {
+                for (Set ss : sets) {
                     set.add(ss.set_id);
                 }
             }
@@ -148,9 +148,9 @@ public class DbHelper {
     public static ArrayList<String> getAllSetOnlineIdsListWithLimitOnCards(RetrieveUserProfileResponse userProfileResponse) {
         HashSet<String> set = new HashSet<String>();
 
-        Set[] setss = userProfileResponse.sets;
-        if (setss != null) {
-            for (Set ss : setss) {
+        Set[] sets = userProfileResponse.sets;
+        if (sets != null) {
+            for (Set ss : sets) {
                 if (ss.card_count < 3000)
                     set.add(ss.set_id);
             }
@@ -158,9 +158,9 @@ public class DbHelper {
 
         RetrieveUserProfileResponse.Favorites favoritesResponse = userProfileResponse.favorites;
         if (favoritesResponse != null) {
-            setss = favoritesResponse.sets;
-            if (setss != null) {
-                for (Set ss : setss) {
+            sets = favoritesResponse.sets;
+            if (sets != null) {
+                for (Set ss : sets) {
                     if (ss.card_count < 3000)
                         set.add(ss.set_id);
                 }
@@ -169,20 +169,20 @@ public class DbHelper {
 
         RetrieveUserProfileResponse.Studied studied = userProfileResponse.studied;
         if (studied != null) {
-            setss = studied.sets;
-            if (setss != null) {
-                for (Set ss : setss) {
+            sets = studied.sets;
+            if (sets != null) {
+                for (Set ss : sets) {
                     if (ss.card_count < 3000)
                         set.add(ss.set_id);
                 }
             }
         }
 
-        ArrayList<String> l = new ArrayList<String>();
+        ArrayList<String> setIds = new ArrayList<String>();
         for (String s : set)
-            l.add(s);
+            setIds.add(s);
 
-        return l;
+        return setIds;
     }
 
     /**
@@ -221,8 +221,8 @@ public class DbHelper {
      * id gives false; a null id throws.
      */
     public static boolean isOffLineSetId(String setId) {
-        String[] sa = setId.split("_");
-        if (sa[0].equals(NEW_SET_PREFIX)) {
+        String[] parts = setId.split("_");
+        if (parts[0].equals(NEW_SET_PREFIX)) {
             return true;
         }
         return false;
@@ -343,9 +343,8 @@ public class DbHelper {
         }
 
         // studied
-        RetrieveUserProfileResponse.Studied studiedd = userProfileResponse.studied;
-        if (studiedd != null) {
-            usersets = studiedd.sets;
+        if (studied != null) {
+            usersets = studied.sets;
             if (usersets != null) {
                 for (Set set : usersets) {
 

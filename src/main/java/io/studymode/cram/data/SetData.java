@@ -240,7 +240,7 @@ public class SetData {
     public SetData(String setId, String setTitle, String setSubject, String setDescription, String setUrl
             , int setCardCount, String setLangFront, String setLangBack, String setLangHint, float setScore
             , int setViews, int setHasImage, String setCreated, String setLastModified, String setAccess
-            , int setMineStatus, int setStudiedStatus, int fav, int setStatus, int setInfoStatus) {
+            , int setMineStatus, int setStudiedStatus, int favStatus, int setStatus, int setInfoStatus) {
 
         this.setId = setId;
         this.title = setTitle;
@@ -260,7 +260,7 @@ public class SetData {
         this.access = setAccess;
         this.mineStatus = setMineStatus;
         this.studiedStatus = setStudiedStatus;
-        this.favStatus = fav;
+        this.favStatus = favStatus;
         this.setStatus = setStatus;
         this.setInfoStatus = setInfoStatus;
     }

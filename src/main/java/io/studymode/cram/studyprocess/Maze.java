@@ -53,27 +53,27 @@ public class Maze {
     }
 
     /**
-     * The first call creates one row per value. Later calls append to each row, so r needs at
+     * The first call creates one row per value. Later calls append to each row, so newCol needs at
      * least as many entries as there are rows.
      */
-    public void addCol(List<Integer> r) {
+    public void addCol(List<Integer> newCol) {
         if (maze.size() == 0) {
             // it's first col
-            for (int i : r) {
+            for (int i : newCol) {
                 List<Integer> temp = new ArrayList<>();
                 temp.add(i);
                 maze.add(temp);
             }
         } else {
             // it's not first col
-            for (int rI = 0; rI < maze.size(); rI++) {
-                maze.get(rI).add(r.get(rI));
+            for (int rowIndex = 0; rowIndex < maze.size(); rowIndex++) {
+                maze.get(rowIndex).add(newCol.get(rowIndex));
             }
         }
     }
 
-    public void addRow(List<Integer> r) {
-        maze.add(r);
+    public void addRow(List<Integer> newRow) {
+        maze.add(newRow);
     }
 
     public List<Integer> getColByIndex(int index) {

@@ -128,14 +128,14 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
             backSideFirst = true;
         }
 
-        int indexOfOderLinkedCardSetOnTer = baseIndex;
+        int firstIndex = baseIndex;
         // Marks the second loaded pair as the last one in the flipper, so addNextCardView
         // continues from base + 4.
-        currentCardNum = indexOfOderLinkedCardSetOnTer + 2;
-        int lastIndexOfOderLinkedCardSetOnTer = indexOfOderLinkedCardSetOnTer + 3;
+        currentCardNum = firstIndex + 2;
+        int lastIndex = firstIndex + 3;
 
         // Stops at the end of the list or after four entries, whichever comes first.
-        for (int i = indexOfOderLinkedCardSetOnTer; i < this.cardViewDatas.size(); i++) {
+        for (int i = firstIndex; i < this.cardViewDatas.size(); i++) {
             boolean faceUp = false;
 
             if (i % 2 == 0) {
@@ -145,7 +145,7 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
             CardView cardView = new CardView(context, this.cardViewDatas.get(i), this, faceUp);
             viewFlipper.addView(cardView);
 
-            if (i == lastIndexOfOderLinkedCardSetOnTer) {
+            if (i == lastIndex) {
                 break;
             }
         }
@@ -171,11 +171,11 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
         this.cardViewDatas = cardViewDatas;
         baseIndex = cardIndex * 2;
 
-        int indexOfOderLinkedCardSetOnTer = cardIndex * 2;
-        currentCardNum = indexOfOderLinkedCardSetOnTer + 2;
-        int lastIndexOfOderLinkedCardSetOnTer = indexOfOderLinkedCardSetOnTer + 3;
+        int firstIndex = cardIndex * 2;
+        currentCardNum = firstIndex + 2;
+        int lastIndex = firstIndex + 3;
 
-        for (int i = indexOfOderLinkedCardSetOnTer; i < this.cardViewDatas.size(); i++) {
+        for (int i = firstIndex; i < this.cardViewDatas.size(); i++) {
             boolean faceUp = false;
 
             if (i % 2 == 0) {
@@ -185,7 +185,7 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
             CardView cardView = new CardView(context, this.cardViewDatas.get(i), this, faceUp);
             viewFlipper.addView(cardView);
 
-            if (i == lastIndexOfOderLinkedCardSetOnTer) {
+            if (i == lastIndex) {
                 break;
             }
         }
