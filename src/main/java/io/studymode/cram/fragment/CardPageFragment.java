@@ -67,16 +67,16 @@ public class CardPageFragment extends Fragment {
 	}
 
 	  @Override
-	public void onAttach(Context activity) {
-	    super.onAttach(activity);
+	public void onAttach(Context context) {
+	    super.onAttach(context);
 	    // The listener is only taken from an Activity context. A host activity that doesn't
 	    // implement OnListener fails at attach, with its name in the message.
-	    if (activity instanceof Activity) {
-		    Activity a = (Activity) activity;
+	    if (context instanceof Activity) {
+		    Activity activity = (Activity) context;
 		    try {
-		      mListener = (OnListener) a;
+		      mListener = (OnListener) activity;
 		    } catch (ClassCastException e) {
-		      throw new ClassCastException(a.toString()
+		      throw new ClassCastException(activity.toString()
 		          + " must implement OnListener"); 
 		    }
 	    }

@@ -161,17 +161,17 @@ public class MemLandFragment extends Fragment {
      * null.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // This makes sure that the container Activity has implemented
         // the callback interface. If not, it throws an exception
-        if (activity instanceof Activity) {
-            Activity ctx = (Activity) activity;
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
             try {
-                mListener = (OnListener) ctx;
+                mListener = (OnListener) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(ctx.toString() + " must implement OnListener");
+                throw new ClassCastException(activity.toString() + " must implement OnListener");
             }
         }
     }
