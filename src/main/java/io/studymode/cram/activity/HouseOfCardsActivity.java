@@ -275,8 +275,8 @@ public class HouseOfCardsActivity extends AppCompatActivity implements CardsFrag
     }
 
     @Override
-    public void onHandleRightWrongResult(int totalRight, int totalPlayed) {
-        getMemWrapperFragment().showRightWrongFragment(totalRight, totalPlayed);
+    public void onHandleRightWrongResult(int rightCount, int wrongCount) {
+        getMemWrapperFragment().showRightWrongFragment(rightCount, wrongCount);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class HouseOfCardsActivity extends AppCompatActivity implements CardsFrag
     }
 
     @Override
-    public void onHandleBucketResult(int nextBktNum, int bktResult, int numOfWrong, int roundNum) {
-        getCramWrapperFragment().handleBucketResult(nextBktNum, bktResult, numOfWrong, roundNum);
+    public void onHandleBucketResult(int right, int wrong, int currentBucketNum, int nextBucketNum) {
+        getCramWrapperFragment().handleBucketResult(right, wrong, currentBucketNum, nextBucketNum);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class HouseOfCardsActivity extends AppCompatActivity implements CardsFrag
     }
 
     @Override
-    public void onStartViewCardActivity(int cardSide) {
+    public void onStartViewCardActivity(int position) {
         // Resets the audio mode to 0 before opening the card viewer.
         ModePrefs.getInstance().putInt("cramaudio.mode", 0);
         startActivity(new Intent(HouseOfCardsActivity.this, ViewCardActivity.class));

@@ -22,7 +22,7 @@ public class CramTable {
     private List<Integer> currentRoundResult = new ArrayList<>();
 
 
-    public CramTable(String setId, boolean isInMemory) {
+    public CramTable(String setId, boolean cardIdsLoaded) {
 
         this.setId = setId;
 
@@ -35,9 +35,9 @@ public class CramTable {
 
         // Saves the set's card key ids from the database, so that row i of the maze maps to id i.
         // Pass true when those ids are already stored.
-        if (!isInMemory) {
-            List<String> cardRemoteIds = DatabaseHandler.getInstance().getAllCardKeyIdsBySetId(setId);
-            StudyPrefs.getInstance().setMemCramCardIds(setId, cardRemoteIds);
+        if (!cardIdsLoaded) {
+            List<String> cardKeyIds = DatabaseHandler.getInstance().getAllCardKeyIdsBySetId(setId);
+            StudyPrefs.getInstance().setMemCramCardIds(setId, cardKeyIds);
         }
 
         currentCardOrder = StudyPrefs.getInstance().getCramCardOrder(setId);

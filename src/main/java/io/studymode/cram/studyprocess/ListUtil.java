@@ -133,14 +133,14 @@ public class ListUtil {
     }
 
     /**
-     * Writes "level_result " with a trailing space. getLevelResultsInList splits this back apart.
+     * Writes "right_wrong " with a trailing space. getLevelResultsInList splits this back apart.
      */
-    public static String getLevelResultInString(int level, int result) {
-        return level + "_" + result + " ";
+    public static String getLevelResultInString(int right, int wrong) {
+        return right + "_" + wrong + " ";
     }
 
-    public static String getLevelResultInString(String level, String result) {
-        return level + "_" + result + " ";
+    public static String getLevelResultInString(String right, String wrong) {
+        return right + "_" + wrong + " ";
     }
 
     /**

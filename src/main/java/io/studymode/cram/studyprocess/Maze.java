@@ -149,10 +149,10 @@ public class Maze {
         return sum;
     }
 
-    public void initCramBuckets(int bSize) {
+    public void initCramBuckets(int numOfCards) {
         maze.clear();
 
-        for (int a = 0; a < bSize; a++)
+        for (int a = 0; a < numOfCards; a++)
             maze.add(ListUtil.getOneZerosList());
     }
 

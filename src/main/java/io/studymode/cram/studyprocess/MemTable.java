@@ -35,8 +35,8 @@ public class MemTable {
         // Loads the set's card key ids from the database unless the caller says they are already
         // stored.
         if (!cardIdsLoaded) {
-            List<String> cardRemoteIds = DatabaseHandler.getInstance().getAllCardKeyIdsBySetId(setId);
-            StudyPrefs.getInstance().setMemCramCardIds(setId, cardRemoteIds);
+            List<String> cardKeyIds = DatabaseHandler.getInstance().getAllCardKeyIdsBySetId(setId);
+            StudyPrefs.getInstance().setMemCramCardIds(setId, cardKeyIds);
         }
 
         currentCardOrder = StudyPrefs.getInstance().getMemCardOrder(setId);

@@ -474,7 +474,7 @@ public class StudyPrefs {
      * Read, append, write: each call adds one more entry. Calling twice for the same level stores
      * two entries, and nothing here removes the older one.
      */
-    public void addMemLevelResult(int level, int result) {
+    public void addMemLevelResult(int right, int wrong) {
         String currentStudySetId = SharedPrefs.getInstance().getString(
                 "cram.current.studying.set.id", "");
 
@@ -482,7 +482,7 @@ public class StudyPrefs {
         key.append(currentStudySetId);
         // An empty or missing value means the first result is appended to "".
         String oldResults = getString(key.toString(), "");
-        oldResults += ListUtil.getLevelResultInString(level, result);
+        oldResults += ListUtil.getLevelResultInString(right, wrong);
 
         putString(key.toString(), oldResults);
     }
