@@ -24,17 +24,17 @@ public class AddSetResponse {
     public Map<String, String> cardsMap;
     public Map<String, Audio> audioMap;
 
-    public AddSetResponse(String connection) {
+    public AddSetResponse(String json) {
 
         Gson gson = new GsonBuilder().create();
         try {
-            JSONObject json = new JSONObject(connection);
+            JSONObject jsonObj = new JSONObject(json);
             // Both keys are required. If either is missing, JSONException sets status to -1 and no
             // field is copied.
-            String cards = json.getString("cards");
-            String audio = json.getString("audio");
+            String cards = jsonObj.getString("cards");
+            String audio = jsonObj.getString("audio");
 
-            AddSetResponse response = gson.fromJson(connection, AddSetResponse.class);
+            AddSetResponse response = gson.fromJson(json, AddSetResponse.class);
             this.status = response.status;
             this.set_id = response.set_id;
             this.message = response.message;

@@ -11,11 +11,11 @@ public class UploadPhotoResponse {
     /**
      * Malformed JSON leaves images null, the same as a reply that has no images key.
      */
-    public UploadPhotoResponse(String connection) {
+    public UploadPhotoResponse(String json) {
 
         Gson gson = new GsonBuilder().create();
         try {
-            UploadPhotoResponse response = gson.fromJson(connection, UploadPhotoResponse.class);
+            UploadPhotoResponse response = gson.fromJson(json, UploadPhotoResponse.class);
             this.images = response != null ? response.images : null;
 
         } catch (JsonParseException e) {

@@ -95,8 +95,8 @@ public class ActivityUtils {
         int end = start + needToClick.length();
         if (start == -1) return;
 
-        int ccGrey = ContextCompat.getColor(tv.getContext(), R.color.app_primary);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ccGrey);
+        int linkColor = ContextCompat.getColor(tv.getContext(), R.color.app_primary);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(linkColor);
 
         // A Spannable is changed in place, so setText is not needed; any other text is copied and
         // set back.

@@ -168,11 +168,11 @@ public class AudioLoader {
     }
 
     public static void playMediaOrTTS(Context context, MediaPlayer mediaPlayer, TextToSpeech textToSpeech,
-                                      String htmlString, String mediaUrl, String language, int modePrefs) {
+                                      String htmlString, String mediaUrl, String language, int cardStatus) {
         String text = HtmlFormatHandler.fromHtml(htmlString, false).toString();
-        // The HTML is stripped before the length check. Any modePrefs other than MODE_DEFAULT goes
+        // The HTML is stripped before the length check. Any cardStatus other than MODE_DEFAULT goes
         // straight to TTS.
-        if (modePrefs == AudioLoader.MODE_DEFAULT && text.length() <= 300) {
+        if (cardStatus == AudioLoader.MODE_DEFAULT && text.length() <= 300) {
             if (!AudioLoader.playFile(context, mediaUrl, mediaPlayer)) {
                 AudioLoader.playTTS(text, language, textToSpeech);
             }

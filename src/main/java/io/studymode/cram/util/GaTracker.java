@@ -63,18 +63,18 @@ public class GaTracker {
 
     /**
      * This sends up to four events. Shuffle is sent only when isShuffle is true, and alphabetize
-     * only when isAlphabetize is false. The mark-right/wrong and front/back events are always
+     * only when isDefaultOrder is false. The mark-right/wrong and front/back events are always
      * sent, one of each.
      */
     public static void sendSettingsEvent(boolean isShuffle,
-                                          boolean isAlphabetize,
+                                          boolean isDefaultOrder,
                                           boolean isMarkRightWrong,
                                           boolean isFrontFirst) {
         // Settings page
         if (isShuffle) {
             sendEvent(R.string.cat_settings, R.string.action_shuffle, LABEL_SET_ID);
         }
-        if (!isAlphabetize) {
+        if (!isDefaultOrder) {
             sendEvent(R.string.cat_settings, R.string.action_alphabetize, LABEL_SET_ID);
         }
         sendMarkRWSwitchEvent(isMarkRightWrong);
@@ -176,10 +176,10 @@ public class GaTracker {
 
     /**
      * Only the exact string "offline.add.card." counts as adding a card; any other value is logged
-     * as an edit. A null origSetType throws NullPointerException.
+     * as an edit. A null cardId throws NullPointerException.
      */
-    public static void sendAddOrEditEvent(String origSetType) {
-        if (origSetType.equals("offline.add.card.")) {
+    public static void sendAddOrEditEvent(String cardId) {
+        if (cardId.equals("offline.add.card.")) {
             sendEvent(R.string.cat_features, R.string.action_add_card, LABEL_SET_ID);
         } else {
             sendEvent(R.string.cat_features, R.string.action_edit_hold, LABEL_SET_ID);

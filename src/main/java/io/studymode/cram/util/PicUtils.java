@@ -131,10 +131,10 @@ public class PicUtils {
             exif = null;
         }
         if (exif != null) {
-            int orientationInDegrees = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             // Any other orientation, such as normal or mirrored, leaves the bitmap unchanged.
-            switch (orientationInDegrees) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     bitmap = getRotateBitmap(bitmap, 180);
                     break;

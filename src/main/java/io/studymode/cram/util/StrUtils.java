@@ -148,15 +148,15 @@ public class StrUtils {
     }
 
     /**
-     * Only s2 is passed through HTML decoding; s1 is compared as it is. When matchCase is true,
-     * both sides are lowercased, so the comparison ignores case.
+     * Only s2 is passed through HTML decoding; s1 is compared as it is. When ignoreCase is true,
+     * both sides are lowercased before they are compared.
      */
-    public static boolean areStringsEqual(String s1, String s2, boolean matchCase, boolean ignorePunctuation, boolean ignoreWhitespace, boolean ignoreParentheses) {
+    public static boolean areStringsEqual(String s1, String s2, boolean ignoreCase, boolean ignorePunctuation, boolean ignoreWhitespace, boolean ignoreParentheses) {
         String s1Tmp = s1;
 
         String s2Tmp = HtmlFormatHandler.fromHtml(s2, false).toString();
 
-        if (matchCase) {
+        if (ignoreCase) {
             s1Tmp = s1Tmp.toLowerCase();
             s2Tmp = s2Tmp.toLowerCase();
         }
