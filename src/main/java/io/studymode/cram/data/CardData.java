@@ -35,7 +35,7 @@ public class CardData {
     private static final int INT_CARD_BACK_IMAGE_ID = 17;
     private static final int INT_CARD_HINT_IMAGE_ID = 18;
     private static final int INT_STANDARD_PROCESS = 19;
-    private static final int INT_STANDARD_TEXT = 20;
+    private static final int INT_STANDARD_SEEN = 20;
     private static final int INT_CRAM_BUCKET = 21;
     private static final int INT_CRAM_SEEN = 22;
 
@@ -377,9 +377,8 @@ public class CardData {
         imageBackId = cur.getString(INT_CARD_BACK_IMAGE_ID);
         imageHintId = cur.getString(INT_CARD_HINT_IMAGE_ID);
         standardProcess = cur.getString(INT_STANDARD_PROCESS);
-        // Column INT_STANDARD_TEXT is read with getInt into standardSeen, while standardProcess
-        // comes from the preceding column as a string.
-        standardSeen = cur.getInt(INT_STANDARD_TEXT);
+        // standard_seen is read as an int, unlike standardProcess, which is read as a string.
+        standardSeen = cur.getInt(INT_STANDARD_SEEN);
         cramBucket = cur.getInt(INT_CRAM_BUCKET);
         cramSeen = cur.getInt(INT_CRAM_SEEN);
     }

@@ -834,7 +834,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * higher, are left out.
      */
     public List<String> getAllCardKeyIdWithNoUndoStatus(String setId) {
-        List<String> cardDataList = new ArrayList<>();
+        List<String> cardKeyIds = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(
                 TABLE_CARDS,
@@ -847,8 +847,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    String cardData = cursor.getString(0);
-                    cardDataList.add(cardData);
+                    String cardKeyId = cursor.getString(0);
+                    cardKeyIds.add(cardKeyId);
 
                 } while (cursor.moveToNext());
             }
@@ -858,7 +858,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }
 
-        return cardDataList;
+        return cardKeyIds;
     }
 
     /**
@@ -866,7 +866,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * here.
      */
     public List<String> getAllCardKeyIdsBySetId(String setId) {
-        List<String> cardDataList = new ArrayList<>();
+        List<String> cardKeyIds = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(
                 TABLE_CARDS,
@@ -879,7 +879,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    cardDataList.add(cursor.getString(0));
+                    cardKeyIds.add(cursor.getString(0));
 
                 } while (cursor.moveToNext());
             }
@@ -889,7 +889,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }
 
-        return cardDataList;
+        return cardKeyIds;
     }
 
     /**

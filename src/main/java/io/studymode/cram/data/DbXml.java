@@ -104,9 +104,9 @@ public class DbXml {
         return b;
     }
 
-    public void putSetCardOrderStatus(String setId, int isOn) {
+    public void putSetCardOrderStatus(String setId, int status) {
         String id = SET_CARD_ORDER_STATUS + setId;
-        putInt(id, isOn);
+        putInt(id, status);
     }
 
     /**

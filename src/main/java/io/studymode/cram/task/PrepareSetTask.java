@@ -204,13 +204,13 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
         String result;
 
         //make request to server
-        String request = HttpConnection.handleHttpRequest(
+        String response = HttpConnection.handleHttpRequest(
                 0,
                 UrlBuilder.getViewSetByIdUrl(
                         SharedPrefs.getInstance().getSetOnlineId(setId)));
 
         //process result
-        if (request == null) {
+        if (response == null) {
 
             //check set status
             SetData setData = DatabaseHandler.getInstance().getSetData(setLocalId);
@@ -248,10 +248,10 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
         } else {
 
             //load set to database
-            if (request.charAt(0) == '[') {
+            if (response.charAt(0) == '[') {
                 // Only a response starting with '[' is parsed as a set. Any other text goes to
                 // getErrorMsg.
-                Set set = Parser.getInstance().getSet(request);
+                Set set = Parser.getInstance().getSet(response);
                 if (set == null) {
                     result = null;
                 } else {
@@ -264,7 +264,7 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
             } else {
                 // Any non-null result other than the success token is later shown to the user as a
                 // toast.
-                result = Parser.getInstance().getErrorMsg(request);
+                result = Parser.getInstance().getErrorMsg(response);
             }
         }
 
