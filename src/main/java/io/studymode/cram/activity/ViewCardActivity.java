@@ -1089,9 +1089,9 @@ public class ViewCardActivity extends RootActivity implements CardPageFragment.O
     }
 
     @Override
-    public void onShowCardViewDialog(String front, String back) {
+    public void onShowCardViewDialog(String imageUrl, String text) {
         DialogFragment dialogFragment =
-                CardViewDialogFragment.getInstance(front, back);
+                CardViewDialogFragment.getInstance(imageUrl, text);
         dialogFragment.show(getSupportFragmentManager(), "CardViewDialogFragment");
     }
 
@@ -1113,7 +1113,7 @@ public class ViewCardActivity extends RootActivity implements CardPageFragment.O
     }
 
     @Override
-    public void onTtsReplayRequest(boolean result) {
+    public void onTtsReplayRequest(boolean isHint) {
         cacheAndPlay();
     }
 

@@ -34,13 +34,13 @@ public class CardPageFragment extends Fragment {
 	public interface OnListener {
         void onEditCardRequest();
         
-        void onTtsReplayRequest(boolean autoplay);
+        void onTtsReplayRequest(boolean isHint);
         
         void onFlipCard();
         
         void onCardHintShown(boolean isHintVisible);
         
-        void onShowCardViewDialog(String frontStr, String backStr);
+        void onShowCardViewDialog(String imageUrl, String text);
     }
 	
 	public static CardPageFragment getInstance(String frontText
@@ -113,12 +113,12 @@ public class CardPageFragment extends Fragment {
 				mListener.onCardHintShown(isHintVisible);
 			}
 			
-			public void onTtsReplayRequest(boolean autoplay) {
-				mListener.onTtsReplayRequest(autoplay);
+			public void onTtsReplayRequest(boolean isHint) {
+				mListener.onTtsReplayRequest(isHint);
 			}
 			
-			public void onExpandCarViewClick(String frontText, String backText) {
-				mListener.onShowCardViewDialog(frontText, backText);
+			public void onExpandCarViewClick(String imageUrl, String text) {
+				mListener.onShowCardViewDialog(imageUrl, text);
 			}
 			
 			public void onFlipCard() {

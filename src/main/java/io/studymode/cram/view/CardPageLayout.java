@@ -95,8 +95,8 @@ public class CardPageLayout extends RelativeLayout implements CardView.OnListene
     }
 
     @Override
-    public void onTtsReplayRequest(boolean isFront) {
-        onListener.onTtsReplayRequest(isFront);
+    public void onTtsReplayRequest(boolean isHint) {
+        onListener.onTtsReplayRequest(isHint);
     }
 
     public void resetState() {
@@ -161,7 +161,7 @@ public class CardPageLayout extends RelativeLayout implements CardView.OnListene
 
     public interface OnListener {
 
-        void onCardHintShown(boolean isPressed);
+        void onCardHintShown(boolean isShown);
 
         void onEditCardRequest();
 
@@ -169,6 +169,6 @@ public class CardPageLayout extends RelativeLayout implements CardView.OnListene
 
         void onFlipCard();
 
-        void onTtsReplayRequest(boolean isFront);
+        void onTtsReplayRequest(boolean isHint);
     }
 }

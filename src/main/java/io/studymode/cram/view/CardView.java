@@ -37,11 +37,11 @@ public class CardView extends FrameLayout {
 
         void expandCardView(String imageUrl, String text);
 
-        void onHintStateChanged(boolean isPressed);
+        void onHintStateChanged(boolean isShown);
 
         void onEditCardRequest();
 
-        void onTtsReplayRequest(boolean isFront);
+        void onTtsReplayRequest(boolean isHint);
 
         void rotateCardViewTopBottom();
 
@@ -52,9 +52,9 @@ public class CardView extends FrameLayout {
      * The RelativeLayout must implement OnListener or the cast throws. It is assigned after
      * initView, and the adapter callbacks read it only when they fire.
      */
-    public CardView(Context context, CardViewData cardViewData, RelativeLayout relativeLayout, boolean isFrontTtsSetting) {
+    public CardView(Context context, CardViewData cardViewData, RelativeLayout relativeLayout, boolean isFrontCard) {
         super(context);
-        initView(context, cardViewData, isFrontTtsSetting);
+        initView(context, cardViewData, isFrontCard);
         onListener = (OnListener) relativeLayout;
     }
 
@@ -77,14 +77,14 @@ public class CardView extends FrameLayout {
         }
     }
 
-    private void initView(Context context, final CardViewData cardViewData, boolean isFrontTtsSetting) {
+    private void initView(Context context, final CardViewData cardViewData, boolean isFrontCard) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_card, null);
         final ViewConfiguration vc = ViewConfiguration.get(view.getContext());
         mTouchSlop = vc.getScaledTouchSlop();
 
         mFlipView = view.findViewById(R.id.flip_view);
-        mAdapter = new CardViewAdapter(context, cardViewData, isFrontTtsSetting);
+        mAdapter = new CardViewAdapter(context, cardViewData, isFrontCard);
         mAdapter.setOnListener(new CardViewAdapter.OnListener() {
 
 
@@ -117,8 +117,8 @@ public class CardView extends FrameLayout {
             }
 
             @Override
-            public void onTtsReplayRequest(boolean isFront) {
-                onListener.onTtsReplayRequest(isFront);
+            public void onTtsReplayRequest(boolean isHint) {
+                onListener.onTtsReplayRequest(isHint);
             }
         });
         mFlipView.setAdapter(mAdapter);

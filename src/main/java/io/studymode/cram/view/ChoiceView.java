@@ -85,11 +85,11 @@ public class ChoiceView extends RelativeLayout implements View.OnTouchListener {
     }
 
     /**
-     * isCorrect controls only the check mark; the text colour is left to touch handling.
+     * isChecked controls only the check mark; the text colour is left to touch handling.
      */
-    public void setView(String answer, boolean isCorrect) {
+    public void setView(String label, boolean isChecked) {
 
-        titleChoiceView.setText(answer);
-        setCheckView(isCorrect);
+        titleChoiceView.setText(label);
+        setCheckView(isChecked);
     }
 }

@@ -213,10 +213,10 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
      * The next pair is added before the transition so that a following pair exists during it. The
      * old pair is removed only afterwards.
      */
-    public void nextCard(boolean autoPlayBottomTts) {
+    public void nextCard(boolean showFirstSide) {
         addNextCardView();
 
-        AnimationFactory.nextCardTransition(viewFlipper, context, autoPlayBottomTts);
+        AnimationFactory.nextCardTransition(viewFlipper, context, showFirstSide);
 
         removePrevCardView();
         // Moves to the next pair only after the removal, so the reported index is that of the
@@ -227,9 +227,9 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
     }
 
     public static interface OnListener {
-        public void onTtsReplayRequest(boolean isFrontCard);
+        public void onTtsReplayRequest(boolean isHint);
 
-        public void onExpandCarViewClick(String content, String backContent);
+        public void onExpandCarViewClick(String imageUrl, String text);
 
         public void onEditCardRequest();
     }
@@ -257,13 +257,13 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
      * onListener must be set through setOnZoomListener before CardView raises these callbacks.
      */
     @Override
-    public void onTtsReplayRequest(boolean isCurrentCardFront) {
-        onListener.onTtsReplayRequest(isCurrentCardFront);
+    public void onTtsReplayRequest(boolean isHint) {
+        onListener.onTtsReplayRequest(isHint);
     }
 
     @Override
-    public void expandCardView(String content, String backContent) {
-        onListener.onExpandCarViewClick(content, backContent);
+    public void expandCardView(String imageUrl, String text) {
+        onListener.onExpandCarViewClick(imageUrl, text);
     }
 
     @Override
@@ -276,10 +276,10 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
         onCardIndexListener.onCardHintShow(isShown);
     }
 
-    public void setTtsBtnVisibility(boolean isFrontCard) {
+    public void setTtsBtnVisibility(boolean visible) {
         CardView currentView = (CardView) viewFlipper.getCurrentView();
         if (currentView != null) {
-            currentView.setTtsBtnVisibility(isFrontCard);
+            currentView.setTtsBtnVisibility(visible);
         }
     }
 }

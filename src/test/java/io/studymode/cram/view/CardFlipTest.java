@@ -38,7 +38,7 @@ public class CardFlipTest {
     public void cardPageFlipsSidesAndTogglesHint() {
         CardPageLayout page = new CardPageLayout(context);
         page.setOnListener(new CardPageLayout.OnListener() {
-            public void onCardHintShown(boolean isPressed) { events.add("hint " + isPressed); }
+            public void onCardHintShown(boolean isShown) { events.add("hint " + isShown); }
             public void onEditCardRequest() { }
             public void onExpandCarViewClick(String imageUrl, String text) { }
             public void onFlipCard() { events.add("flip"); }

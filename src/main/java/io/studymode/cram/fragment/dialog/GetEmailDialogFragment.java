@@ -108,7 +108,7 @@ public class GetEmailDialogFragment extends AppCompatDialogFragment {
                     // and the host is called last.
                     public void onClick(DialogInterface dialog, int id) {
                         // cache input
-                        String nameInput = emailEt.getText().toString();
+                        String emailInput = emailEt.getText().toString();
 
                         // hide keyboard
                         InputMethodManager imm = (InputMethodManager) getActivity()
@@ -119,7 +119,7 @@ public class GetEmailDialogFragment extends AppCompatDialogFragment {
                         dialog.dismiss();
 
                         // send callback
-                        mListener.onGetEmailDialogPositiveClick(nameInput);
+                        mListener.onGetEmailDialogPositiveClick(emailInput);
                     }
                 })
                 .setNegativeButton(cancelStr, new DialogInterface.OnClickListener() {

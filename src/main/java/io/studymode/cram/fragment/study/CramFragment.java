@@ -389,7 +389,7 @@ public class CramFragment extends Fragment
 				R.string.sliding_panel_default_order_str);
 		String orderFalseCase = getActivity().getResources().getString(
 				R.string.sliding_panel_alphabetize_str);
-		// The ids 0, 1 and 2 passed here are the viewId cases in onClick.
+		// The values 0, 1 and 2 passed here are the typeToggle cases in onClick.
 		cardOrderSwitchView.setView(orderTrueCase, orderFalseCase, this,
 				isDefaultOrder, 0);
 
@@ -545,8 +545,8 @@ public class CramFragment extends Fragment
 	}
 
 	@Override
-	public void onClick(boolean isOn, int viewId) {
-		switch (viewId) {
+	public void onClick(boolean isOn, int typeToggle) {
+		switch (typeToggle) {
 			// While shuffle is on, the switch only records the preference. The default or A-to-Z
 			// order is applied when shuffle is turned off.
 			case 0: // card order switch
@@ -714,8 +714,8 @@ public class CramFragment extends Fragment
 		memorizeLayout
 				.setOnZoomListener(new MemorizeLayout.OnListener() {
 					@Override
-					public void onExpandCarViewClick(String front, String back) {
-						CardViewDialogFragment.getInstance(front, back)
+					public void onExpandCarViewClick(String imageUrl, String text) {
+						CardViewDialogFragment.getInstance(imageUrl, text)
 								.show(
 										getChildFragmentManager(),
 										"CardViewDialogFragment");
@@ -733,7 +733,7 @@ public class CramFragment extends Fragment
 					}
 
 					@Override
-					public void onTtsReplayRequest(boolean isFront) {
+					public void onTtsReplayRequest(boolean isHint) {
 						cacheAndPlay();
 					}
 				});
@@ -759,8 +759,8 @@ public class CramFragment extends Fragment
 					}
 
 					@Override
-					public void onCardHintShow(boolean isFrontOrBack) {
-						isCardHintShown = isFrontOrBack;
+					public void onCardHintShow(boolean isShown) {
+						isCardHintShown = isShown;
 						cacheAndPlay();
 					}
 				});
@@ -1275,9 +1275,9 @@ public class CramFragment extends Fragment
 				cardResultView.setView(cardViewDatas.get(index), input,
 						new CardResultView.OnListener() {
 							@Override
-							public void expandCardView(String front, String back,
-									String answer) {
-								CardViewDialogFragment.getInstance(front, back, answer).show(
+							public void expandCardView(String imageUrl, String text,
+									String inputText) {
+								CardViewDialogFragment.getInstance(imageUrl, text, inputText).show(
 										getChildFragmentManager(), "CardViewDialogFragment");
 							}
 						});

@@ -276,13 +276,13 @@ public class CramLandFragment extends Fragment {
             }
 
             @Override
-            public void onExpandCarViewClick(String front, String back) {
-                CardViewDialogFragment.getInstance(front, back)
+            public void onExpandCarViewClick(String imageUrl, String text) {
+                CardViewDialogFragment.getInstance(imageUrl, text)
                         .show(getChildFragmentManager(), "CardViewDialogFragment");
             }
 
             @Override
-            public void onTtsReplayRequest(boolean isAudioOn) {
+            public void onTtsReplayRequest(boolean isHint) {
                 cacheAndPlay();
             }
         });
@@ -836,8 +836,8 @@ public class CramLandFragment extends Fragment {
                 handleUI();
                 cardResultView.setView(cardViewDatas.get(indexFotCompare), textInput, new CardResultView.OnListener() {
                     @Override
-                    public void expandCardView(String front, String back, String hint) {
-                        CardViewDialogFragment.getInstance(front, back, hint).
+                    public void expandCardView(String imageUrl, String text, String inputText) {
+                        CardViewDialogFragment.getInstance(imageUrl, text, inputText).
                                 show(getChildFragmentManager(), "CardViewDialogFragment");
                     }
                 });
@@ -915,9 +915,9 @@ public class CramLandFragment extends Fragment {
             // order are skipped.
             for (int i = 1; i < 4; i++) { // next 3 cards
                 try {
-                    int curText = progressViewCurrentPoint + i;
-                    if (curText < currentCardOrder.size()) {
-                        AudioLoader.addAudioUrl(urls, setCardDatas.get(currentCardOrder.get(curText)).getCardKeyId());
+                    int queueIndex = progressViewCurrentPoint + i;
+                    if (queueIndex < currentCardOrder.size()) {
+                        AudioLoader.addAudioUrl(urls, setCardDatas.get(currentCardOrder.get(queueIndex)).getCardKeyId());
                     }
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();

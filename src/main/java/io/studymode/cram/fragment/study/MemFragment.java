@@ -138,12 +138,12 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
         String currentCardAudioUrl, currentTextToSpeech, currentLang;
         String setId;
-        int colorStat;
+        int cardStatus;
 
         try {
             int cardIndex = currentCardOrder.get(progressViewCurrentPoint);
             String cardKeyId = setCardDatas.get(cardIndex).getCardKeyId();
-            colorStat = DatabaseHandler.getInstance().getCardStatus(cardKeyId);
+            cardStatus = DatabaseHandler.getInstance().getCardStatus(cardKeyId);
             CardData currentCardData = DatabaseHandler.getInstance().getCardData(cardKeyId);
             if (isCardHintShown) {
                 currentTextToSpeech = currentCardData.getHintStr();
@@ -176,7 +176,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
                     isFrontShown() ? setData.getLangFront() : setData.getLangBack();
             Context context = getActivity().getApplicationContext();
             AudioLoader.playMediaOrTTS(context, mediaPlayer, textToSpeech, currentTextToSpeech,
-                    currentCardAudioUrl, currentLang, colorStat);
+                    currentCardAudioUrl, currentLang, cardStatus);
             ArrayList<String> cardKeyIds = new ArrayList<>();
             // Once the back is showing, the current card is queued as well, using the flag
             // variant.
@@ -244,8 +244,8 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     /**
      * When true, the panel follows the light setting. When false, it is removed.
      */
-    private void handlePanelVisibility(boolean isKbOut) {
-        if (isKbOut) {
+    private void handlePanelVisibility(boolean isShow) {
+        if (isShow) {
             boolean isLightView = ModePrefs.getInstance().getBoolean("cram.mem.light.status", true);
             if (isLightView) slidingUpPanelLayout.setVisibility(View.VISIBLE);
             else slidingUpPanelLayout.setVisibility(View.INVISIBLE);
@@ -315,8 +315,8 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
                 handleUI();
                 cardResultView.setView(cardViewDatas.get(index), result, new CardResultView.OnListener() {
                     @Override
-                    public void expandCardView(String frontStr, String backStr, String hintStr) {
-                        CardViewDialogFragment.getInstance(frontStr, backStr, hintStr).show(
+                    public void expandCardView(String imageUrl, String text, String inputText) {
+                        CardViewDialogFragment.getInstance(imageUrl, text, inputText).show(
                                 getChildFragmentManager(), "CardViewDialogFragment");
                     }
                 });
@@ -645,8 +645,8 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
         // Set card zoom, edit and replay listener
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
-            public void onExpandCarViewClick(String frontStr, String backStr) {
-                CardViewDialogFragment.getInstance(frontStr, backStr).show(
+            public void onExpandCarViewClick(String imageUrl, String text) {
+                CardViewDialogFragment.getInstance(imageUrl, text).show(
                         getChildFragmentManager(), "CardViewDialogFragment");
             }
             @Override
@@ -657,7 +657,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
                 mListener.onEditCardRequest(cardId);
             }
             @Override
-            public void onTtsReplayRequest(boolean isFrontReplay) {
+            public void onTtsReplayRequest(boolean isHint) {
                 cacheAndPlay();
             }
         });
@@ -1138,8 +1138,8 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     }
 
     @Override
-    public void onClick(boolean isLeftOn, int position) {
-        switch (position) {
+    public void onClick(boolean isLeftOn, int typeToggle) {
+        switch (typeToggle) {
             case 0:
                 // Case 0, alphabetize buttons
                 isDefaultOrder = isLeftOn;

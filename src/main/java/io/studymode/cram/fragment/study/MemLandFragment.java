@@ -380,9 +380,9 @@ public class MemLandFragment extends Fragment {
                 handleUI();
                 cardResultView.setView(cardViewDatas.get(i), input, new CardResultView.OnListener() {
                     @Override
-                    public void expandCardView(String front, String back, String hint) {
+                    public void expandCardView(String imageUrl, String text, String inputText) {
                         CardViewDialogFragment cardViewDialog = CardViewDialogFragment
-                                .getInstance(front, back, hint);
+                                .getInstance(imageUrl, text, inputText);
                         cardViewDialog.show(getChildFragmentManager(), "CardViewDialogFragment");
                     }
                 });
@@ -797,9 +797,9 @@ public class MemLandFragment extends Fragment {
 
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
-            public void onExpandCarViewClick(String frontContent, String backContent) {
+            public void onExpandCarViewClick(String imageUrl, String text) {
                 CardViewDialogFragment cardviewDlg =
-                        CardViewDialogFragment.getInstance(frontContent, backContent);
+                        CardViewDialogFragment.getInstance(imageUrl, text);
                 cardviewDlg.show(getChildFragmentManager(), "CardViewDialogFragment");
             }
 
@@ -812,7 +812,7 @@ public class MemLandFragment extends Fragment {
             }
 
             @Override
-            public void onTtsReplayRequest(boolean isTtsOn) {
+            public void onTtsReplayRequest(boolean isHint) {
                 cacheAndPlay();
             }
         });
@@ -1240,30 +1240,30 @@ public class MemLandFragment extends Fragment {
 
             final CardData cardData = DatabaseHandler.getInstance().getCardData(cardId);
             String text;
-            String mediaId;
+            String audioUrl;
 
             if (isCardHintShown) {
                 text = cardData.getHintStr();
-                mediaId = cardData.getAudioHintUrl();
+                audioUrl = cardData.getAudioHintUrl();
             } else {
                 // Mode 4 means the result view is shown.
                 if (currentUImode == 4) {
                     // when result cardview is shown.
                     if (isFrontFirst) {
                         text = cardData.getBackStr();
-                        mediaId = cardData.getAudioBackUrl();
+                        audioUrl = cardData.getAudioBackUrl();
                     } else {
                         text = cardData.getFrontStr();
-                        mediaId = cardData.getAudioFrontUrl();
+                        audioUrl = cardData.getAudioFrontUrl();
                     }
 
                 } else {
                     if (isFrontShown()) {
                         text = cardData.getFrontStr();
-                        mediaId = cardData.getAudioFrontUrl();
+                        audioUrl = cardData.getAudioFrontUrl();
                     } else {
                         text = cardData.getBackStr();
-                        mediaId = cardData.getAudioBackUrl();
+                        audioUrl = cardData.getAudioBackUrl();
                     }
                 }
             }
@@ -1284,7 +1284,7 @@ public class MemLandFragment extends Fragment {
             }
 
             AudioLoader.playMediaOrTTS(getActivity().getApplicationContext(),
-                    mediaPlayer, textToSpeech, text, mediaId, languageCode, cardStatus);
+                    mediaPlayer, textToSpeech, text, audioUrl, languageCode, cardStatus);
 
             // construct queue
             ArrayList<String> urlQueue = new ArrayList<String>();
