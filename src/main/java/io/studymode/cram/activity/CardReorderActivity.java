@@ -49,10 +49,10 @@ public class CardReorderActivity extends AppCompatActivity {
         ActionBarSwitchView actionBarSwitchView = toolbar.findViewById(R.id.card_side_switch_view);
         actionBarSwitchView.setView(getString(R.string.common_fronts_str), getString(R.string.common_backs_str), new ActionBarSwitchView.OnClickListener() {
             @Override
-            public void onClick(boolean isBack, int side) {
+            public void onClick(boolean isFront, int typeToggle) {
                 // Changing the side replaces what the adapter shows, and the grid must be told or
                 // it keeps drawing the old faces.
-                cardOrderUiAdapter.switchSide(isBack);
+                cardOrderUiAdapter.switchSide(isFront);
                 gridView.notifyDataSetChanged();
             }
         }, true, 0);

@@ -201,7 +201,7 @@ public class LoginSearchSetActivity extends RootActivity implements SearchView.O
 /* INTERFACE METHODS - HttpSearchNoTokenTask *****************************************************/
 
     @Override
-    public void onFinishSearchAddPageTask(String json, int status) {
+    public void onFinishSearchAddPageTask(String json, int page) {
         // A null response leaves the list unchanged, and the next scroll asks again.
         if (json != null && pageQuery.equals(currentQuery)) {
             RetrieveSetsResponse resp = gSon.fromJson(json, RetrieveSetsResponse.class);

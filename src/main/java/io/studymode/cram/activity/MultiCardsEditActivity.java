@@ -52,14 +52,14 @@ public class MultiCardsEditActivity extends AppCompatActivity implements
   private ImageView deleteBtn;
 
   @Override
-  public void onAddCard(int currentPos) {
+  public void onAddCard(int fieldType) {
     GaTracker.sendEvent(R.string.cat_features, R.string.action_swipe_to_add, 1);
     // Taken before the add, this is the index the new card will occupy. With 3 cards the count is
     // 4, so the new card lands at 3 and the add page moves to 4.
     int nextPos = cardEditPagerAdapter.getCount() - 1;
-    cardEditPagerAdapter.addNewCard(currentPos);
+    cardEditPagerAdapter.addNewCard(fieldType);
     refreshViewPager(nextPos);
-    if (currentPos <= 2) {
+    if (fieldType <= 2) {
       imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
@@ -263,11 +263,11 @@ public class MultiCardsEditActivity extends AppCompatActivity implements
     }
   }
 
-  private void invalidateDisplay(int currentPos, boolean clearError) {
+  private void invalidateDisplay(int currentPos, boolean focusFrontEt) {
     int numOfCards = getNumOfCards();
     if (currentPos < numOfCards) {
       ((CardEditFragment) cardEditPagerAdapter.getItem(currentPos)).updateCardText(
-          currentPos + 1, numOfCards, clearError);
+          currentPos + 1, numOfCards, focusFrontEt);
       // Deleting is offered only while more than 3 cards remain.
       if (numOfCards <= 3) {
         deleteBtn.setVisibility(View.GONE);

@@ -182,10 +182,10 @@ public class SearchSetActivity extends RootActivity implements SearchView.OnQuer
             isLoading = true;
             stalePageRequests = pendingPageRequests;
         }
-        int searchResultLength = query.length() - 1;
+        int lastIndex = query.length() - 1;
 
         // Text ending in a space is ignored, so it neither searches nor changes currentQuery.
-        if(searchResultLength > -1 && query.charAt(searchResultLength) != ' '){
+        if(lastIndex > -1 && query.charAt(lastIndex) != ' '){
             currentQuery = query;
             // Only one first-page search runs at a time. While one is pending, keystrokes just
             // update currentQuery, and onFinishSearchTask re-issues the search for the latest

@@ -926,7 +926,7 @@ public class ViewCardActivity extends RootActivity implements CardPageFragment.O
     }
 
     @Override
-    public void onDialogPositiveClick(int positiveButtonId) {
+    public void onDialogPositiveClick(int dialogType) {
         // Page 0 is the first card of the current range, not of the whole set.
         mPager.setCurrentItem(0);
     }

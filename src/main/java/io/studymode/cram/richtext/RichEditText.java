@@ -695,12 +695,12 @@ public class RichEditText extends EditText {
                         s.setSpan(new UnorderedListSpan(), lastUlSpanStart, as - 1, getParaSpanType());
                     } else {
                         // 该段在list中部
-                        int nextUlSpanStart = s.getSpanStart(span);
-                        int lastUlSpanEnd = s.getSpanEnd(span);
+                        int preSpanStart = s.getSpanStart(span);
+                        int nextSpanEnd = s.getSpanEnd(span);
                         s.removeSpan(span);
-                        s.setSpan(new UnorderedListSpan(), nextUlSpanStart, as - 1, getParaSpanType());
+                        s.setSpan(new UnorderedListSpan(), preSpanStart, as - 1, getParaSpanType());
                         s.setSpan(new UnorderedListSpan(),
-                                s.getSpanEnd(alignmentSpan) + 1, lastUlSpanEnd,
+                                s.getSpanEnd(alignmentSpan) + 1, nextSpanEnd,
                                 getParaSpanType());
                     }
                 } else if (formatBarView.isListNumber()) {
@@ -760,21 +760,21 @@ public class RichEditText extends EditText {
                         preOlSpan.setTotal(s.getSpans(lastOlSpanStart, as - 1, ListIndicatorSpan.class).length);
                     } else {
                         // 该段在list中部
-                        int nextOlSpanStart = s.getSpanStart(span);
-                        int lastOlSpanEnd = s.getSpanEnd(span);
+                        int preSpanStart = s.getSpanStart(span);
+                        int nextSpanEnd = s.getSpanEnd(span);
                         int ts = s.getSpanEnd(alignmentSpan);
                         s.removeSpan(span);
 
                         OrderedListSpan preOlSpan = new OrderedListSpan();
-                        s.setSpan(preOlSpan, nextOlSpanStart, as - 1, getParaSpanType());
+                        s.setSpan(preOlSpan, preSpanStart, as - 1, getParaSpanType());
                         // The items before the removed paragraph keep their numbers, so the count
                         // is the number of indicator spans left in that range.
-                        int preTotal = s.getSpans(nextOlSpanStart, as - 1, ListIndicatorSpan.class).length;
+                        int preTotal = s.getSpans(preSpanStart, as - 1, ListIndicatorSpan.class).length;
                         preOlSpan.setTotal(preTotal);
 
                         OrderedListSpan nextOlSpan = new OrderedListSpan();
-                        s.setSpan(nextOlSpan, ts + 1, lastOlSpanEnd, getParaSpanType());
-                        int total = updateListNumberIndicators(s, ts + 1, lastOlSpanEnd);
+                        s.setSpan(nextOlSpan, ts + 1, nextSpanEnd, getParaSpanType());
+                        int total = updateListNumberIndicators(s, ts + 1, nextSpanEnd);
                         nextOlSpan.setTotal(total);
                     }
                 } else if (formatBarView.isListBullet()) {
