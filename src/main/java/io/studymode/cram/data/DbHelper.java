@@ -198,8 +198,7 @@ public class DbHelper {
      * isOffLineSetId.
      */
     public static String getOffLineNewSetId() {
-        String s = NEW_SET_PREFIX + "_" + TimeUtils.getSystemTimeInString();
-        return s;
+        return NEW_SET_PREFIX + "_" + TimeUtils.getSystemTimeInString();
     }
 
     public static String getOrgCardKeyId(String cardKeyId) {

@@ -100,8 +100,7 @@ public class DbXml {
 
     public boolean getIsCardOrderOn(String setId) {
         String id = IS_CARD_ORDER_ON + setId;
-        boolean b = getBoolean(id, false);
-        return b;
+        return getBoolean(id, false);
     }
 
     public void putSetCardOrderStatus(String setId, int status) {
@@ -114,7 +113,6 @@ public class DbXml {
      */
     public int getSetCardOrderStatus(String setId) {
         String id = SET_CARD_ORDER_STATUS + setId;
-        int ret = getInt(id, 0);
-        return ret;
+        return getInt(id, 0);
     }
 }

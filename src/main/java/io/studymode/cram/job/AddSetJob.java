@@ -108,9 +108,8 @@ public class AddSetJob extends Job {
 
 		String url = UrlBuilder.getAddSetUrl();
 
-		String responseString = HttpConnection.handleHttpRequest(
-				1, url, stringsList.toArray(new String[stringsList.size()]));
-		return responseString;
+		return HttpConnection.handleHttpRequest(
+				HttpConnection.HTTP_POST, url, stringsList.toArray(new String[stringsList.size()]));
 	}
 
 	private String getUploadPhotoResponse(String url) {

@@ -46,14 +46,12 @@ public class HttpSignUpTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... args) {
         // args[0] is the target URL, so execute() needs at least one argument. The values that
         // follow are alternating parameter names and values.
-        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, args[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, args[0],
                 "username", userName,
                 "password", password,
                 "email", emailAddress,
                 "client_id", "YOUR_CLIENT_ID"
         );
-
-        return response;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class HttpSocialLoginTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... urls) {
         // urls[0] is the endpoint. The request uses the same code 1 as sign up and sends six
         // name/value pairs.
-        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, urls[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, urls[0],
                 "first_name", firstName,
                 "last_name", lastName,
                 "id", id,
@@ -78,7 +78,6 @@ public class HttpSocialLoginTask extends AsyncTask<String, Integer, String> {
                 "email", email,
                 "client_id", "YOUR_CLIENT_ID"
         );
-        return response;
     }
 
     @Override

@@ -53,13 +53,12 @@ public class CramBarView extends LinearLayout {
      * set first, with at least five entries.
      */
     private int getHighestBucketHasCard() {
-        int hightest = 0;
         for (int i = 4; i >= 0; i--) {
             if (currentBucketsInNum[i] > 0) {
                 return i;
             }
         }
-        return hightest;
+        return 0;
     }
 
     private void init() {

@@ -128,14 +128,13 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
             backSideFirst = true;
         }
 
-        int firstIndex = baseIndex;
         // Marks the second loaded pair as the last one in the flipper, so addNextCardView
         // continues from base + 4.
-        currentCardNum = firstIndex + 2;
-        int lastIndex = firstIndex + 3;
+        currentCardNum = baseIndex + 2;
+        int lastIndex = baseIndex + 3;
 
         // Stops at the end of the list or after four entries, whichever comes first.
-        for (int i = firstIndex; i < this.cardViewDatas.size(); i++) {
+        for (int i = baseIndex; i < this.cardViewDatas.size(); i++) {
             boolean faceUp = false;
 
             if (i % 2 == 0) {

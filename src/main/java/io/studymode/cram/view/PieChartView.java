@@ -26,10 +26,10 @@ public class PieChartView {
 
         String label[] = new String[] {"Right", "Wrong"};
 
-        DefaultRenderer mRenderer = new DefaultRenderer();
-        mRenderer.setStartAngle(-90f);
-        mRenderer.setScale(1.4f);
-        mRenderer.setPanEnabled(false);
+        DefaultRenderer chartRenderer = new DefaultRenderer();
+        chartRenderer.setStartAngle(-90f);
+        chartRenderer.setScale(1.4f);
+        chartRenderer.setPanEnabled(false);
 
         final CategorySeries category = new CategorySeries("Chart");
 
@@ -37,15 +37,13 @@ public class PieChartView {
             SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
             category.add(label[i], value[i]);
             renderer.setColor(colors[i]);
-            mRenderer.addSeriesRenderer(renderer);
+            chartRenderer.addSeriesRenderer(renderer);
         }
 
         // Labels and legend are hidden, so the slices carry no text.
-        mRenderer.setShowLabels(false);
-        mRenderer.setShowLegend(false);
+        chartRenderer.setShowLabels(false);
+        chartRenderer.setShowLegend(false);
 
-        GraphicalView mChartView = ChartFactory.getPieChartView(context, category, mRenderer);
-
-        return mChartView;
+        return ChartFactory.getPieChartView(context, category, chartRenderer);
     }
 }
