@@ -60,11 +60,8 @@ public class HttpConnection {
             connection.setDoInput(true);
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer;
-            writer = nameValuePair.length == 1 ? new BufferedWriter(new OutputStreamWriter(os, "UTF-8")) : new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            if (nameValuePair.length == 1)
-                writer.write(getPostDataString(nameValuePair));
-            else
-                writer.write(getPostDataString(nameValuePair));
+            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(getPostDataString(nameValuePair));
             writer.flush();
             writer.close();
             os.close();
