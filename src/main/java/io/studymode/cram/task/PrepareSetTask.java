@@ -205,7 +205,7 @@ public class PrepareSetTask extends AsyncTask<String, Integer, String> {
 
         //make request to server
         String response = HttpConnection.handleHttpRequest(
-                0,
+                HttpConnection.HTTP_GET,
                 UrlBuilder.getViewSetByIdUrl(
                         SharedPrefs.getInstance().getSetOnlineId(setId)));
 
