@@ -45,7 +45,7 @@ public class SearchPrefs {
     }
 
     /**
-     * Returns "" when the key is unset.
+     * Returns defValue when the key is unset.
      */
     private String getString(String key, String defValue) {
         return sPrefs.getString(key, defValue);
