@@ -42,7 +42,7 @@ public class CardFlipTest {
             public void onEditCardRequest() { }
             public void onExpandCarViewClick(String imageUrl, String text) { }
             public void onFlipCard() { events.add("flip"); }
-            public void onTtsReplayRequest(boolean isFront) { }
+            public void onTtsReplayRequest(boolean isHint) { }
         });
         page.setView("front", "", "back", "", "a hint", "", true);
 
