@@ -214,27 +214,13 @@ public class AddEditJob extends Job {
 		}
 	}
 
-	private void recycleBitmaps() {
-		if (frontBitmap != null) {
-			frontBitmap.recycle();
-			frontBitmap = null;
-		}
-		if (backBitmap != null) {
-			backBitmap.recycle();
-			backBitmap = null;
-		}
-		if (hintBitmap != null) {
-			hintBitmap.recycle();
-			hintBitmap = null;
-		}
-	}
-
 	@Override
 	public void onAdded() {
 	}
 
 	@Override
 	public void onRun() throws Throwable {
+		try {
 		CardData cardData = DatabaseHandler.getInstance().getCardData(cardKeyId);
 
 		// A missing card, or one with status 6, is skipped without any request.
@@ -307,7 +293,6 @@ public class AddEditJob extends Job {
 				// A retry decodes and uploads every image again.
 				if (uploadResponse.images == null) {
 					// upload failed: throw so the job is run again
-					recycleBitmaps();
 					throw new Throwable();
 				}
 
@@ -318,7 +303,6 @@ public class AddEditJob extends Job {
 				if (responseString == null) {
 					// connection failed: throw so the job is run again
 					AppLog.dJob("Job Connection Fails Retry: " + cardKeyId);
-					recycleBitmaps();
 					throw new Throwable();
 				}
 
@@ -341,7 +325,7 @@ public class AddEditJob extends Job {
 		} else {
 			AppLog.dJob("Job Skipped add/edit: " + cardKeyId);
 		}
-
+		} finally {
 		if (frontBitmap != null) {
 			frontBitmap.recycle();
 			frontBitmap = null;
@@ -353,6 +337,7 @@ public class AddEditJob extends Job {
 		if (hintBitmap  != null) {
 			hintBitmap.recycle();
 			hintBitmap = null;
+		}
 		}
 	}
 
