@@ -23,6 +23,7 @@ import com.studymode.cram.R;
 
 import io.studymode.cram.AppRun;
 import io.studymode.cram.conn.HttpConnection;
+import io.studymode.cram.data.CardData;
 import io.studymode.cram.data.DbHelper;
 import io.studymode.cram.data.DbXml;
 import io.studymode.cram.util.UrlBuilder;
@@ -202,7 +203,10 @@ public class EditSetTest {
             String pike = db().getAllCardDataBySetId(setId).get(1).getCardKeyId();
             swipe(cardList(edit), "Pike");
             save(edit);
-            until(() -> db().getCardData(pike) == null || db().getCardData(pike).getCardStatus() == 5);
+            until(() -> {
+                CardData card = db().getCardData(pike);
+                return card == null || card.getCardStatus() == 5;
+            });
             assertNull(db().getCardData(pike));
             assertEquals(List.of("Trout", "Carp", "Eel"), sides(onServer(setId), "front"));
         }
