@@ -317,7 +317,7 @@ public class DashboardTest {
             until(() -> db().getSetData(birds) == null);
             assertEquals(List.of("Create Flashcards", "My Flashcards", "0", "Recently Studied", "0",
                     "My Favorite Sets", "0", "Account Settings"), shown(list));
-            assertEquals(1, app.server.requests.stream().filter(r -> r.startsWith("DELETE")).count());
+            assertEquals(1, new ArrayList<>(app.server.requests).stream().filter(r -> r.startsWith("DELETE")).count());
         }
     }
 

@@ -21,6 +21,7 @@ import com.studymode.cram.R;
 import io.studymode.cram.AppRun;
 import io.studymode.cram.prefs.SearchPrefs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class SearchTest {
     }
 
     static long searches(AppRun app) {
-        return app.server.requests.stream().filter(r -> r.equals("GET /v2/search/sets")).count();
+        return new ArrayList<>(app.server.requests).stream().filter(r -> r.equals("GET /v2/search/sets")).count();
     }
 
     @Test

@@ -26,6 +26,7 @@ import io.studymode.cram.prefs.SysPrefs;
 import io.studymode.cram.util.App;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,7 +124,7 @@ public class StartTest {
             // stored with status 0, the sample opens again from the database, without a download
             home.findViewById(R.id.what_is_cram_tv).performClick();
             assertEquals("NoAuthHouseOfCardsActivity", started());
-            assertEquals(1, run.server.requests.stream().filter(r -> r.equals("GET /v2/sets/3534460")).count());
+            assertEquals(1, new ArrayList<>(run.server.requests).stream().filter(r -> r.equals("GET /v2/sets/3534460")).count());
         }
     }
 
