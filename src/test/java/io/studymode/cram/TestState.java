@@ -1,6 +1,9 @@
 package io.studymode.cram;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import io.studymode.cram.data.DatabaseHandler;
 import io.studymode.cram.data.DbXml;
@@ -11,7 +14,7 @@ import io.studymode.cram.prefs.SharedPrefs;
 import io.studymode.cram.prefs.SysPrefs;
 import io.studymode.cram.studyprocess.StudyPrefs;
 
-/** Drops the app's singletons, which would otherwise keep the previous test's application. */
+/** Drops the app's singletons and FileProvider's cache, which would otherwise keep the previous test's application. */
 public final class TestState {
     public static void reset() {
         try {
@@ -22,6 +25,10 @@ public final class TestState {
                 if (f.get(null) instanceof DatabaseHandler) ((DatabaseHandler) f.get(null)).close();
                 f.set(null, null);
             }
+            // FileProvider keeps each authority's folders, which are the previous test's
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
+import androidx.core.content.FileProvider;
 
 import com.studymode.cram.R;
 
@@ -260,7 +261,9 @@ public class CardEditActivity extends AppCompatActivity implements
                 // camera shows as its own chooser entry.
                 intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                 intent.setPackage(packageName);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                // Camera apps are handed the file as a content URI: a file URI may not leave the app.
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                        FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
                 cameraIntents.add(intent);
             }
         }

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.studymode.cram.R;
@@ -127,7 +128,9 @@ public class CardEditFragment extends Fragment {
 			        final Intent intent = new Intent(captureIntent);
 			        intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 			        intent.setPackage(packageName);
-			        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+			        // Camera apps are handed the file as a content URI: a file URI may not leave the app.
+			        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+			                getActivity().getPackageName() + ".fileprovider", outP));
 			        cameraIntents.add(intent);
 			    }
 			  }	    	

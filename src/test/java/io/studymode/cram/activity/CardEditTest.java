@@ -12,7 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 
@@ -55,14 +60,27 @@ public class CardEditTest {
         return next();
     }
 
-    /** Picks an image for one side as the chooser's answer: a gallery file, or (null) the camera's stored file. */
+    /** Picks an image for one side as the chooser's answer: a gallery file, or (null) a camera app's picture. */
     static void pick(Activity edit, int button, File gallery) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         edit.findViewById(button).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Intent answer = null;
         if (gallery == null) {
+            // the camera app is handed a content URI (it can't open a file URI of ours) for the file the app reads back
+            Intent shoot = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+            Uri out = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", out.getScheme());
             File shot = new File(Uri.parse(SharedPrefs.getInstance().getString("cram.output.file.uri", "")).getPath());
+            try (Cursor c = edit.getContentResolver().query(out, null, null, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(shot.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            }
             ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", shot);
         } else {
             ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", gallery);
