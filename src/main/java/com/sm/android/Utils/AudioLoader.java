@@ -33,7 +33,7 @@ public class AudioLoader {
         // The file is tried only when loadSource is 0 and the text is at most 300 characters. This
         // is the same cap addAudioUrlToList uses for prefetching.
         if (loadSource == 0 && audioText.length() <= 300) {
-            if (!playFile(context, audioUrl, mediaPlayer)) {
+            if (!playFile(context, audioUrl, mediaPlayer, audioText, languageCode, tts)) {
                 playTTS(audioText, languageCode, tts);
             }
         } else {
@@ -41,7 +41,8 @@ public class AudioLoader {
         }
     }
 
-    public static boolean playFile(Context context, String audioUrl, final MediaPlayer mediaPlayer) {
+    public static boolean playFile(Context context, String audioUrl, final MediaPlayer mediaPlayer,
+                                   final String audioText, final String languageCode, final TextToSpeech tts) {
         boolean success;
         try {
             String fileNameStr;
@@ -69,20 +70,24 @@ public class AudioLoader {
             } else if (HttpTask.isNetworkAvailable(context)) {
                 //Download
                 AppLog.dJob("File NOT exists play after download");
-                // The download is asynchronous, so true is returned before anything plays and no
-                // TTS fallback happens. If the download fails, result is null and playAudio does
-                // nothing.
+                // The download is asynchronous, so true is returned before anything plays. If the
+                // download or its playing fails, the callback speaks the text instead.
                 Ion.with(context).load(audioUrl).write(fileMedia).setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File result) {
                         try {
+                            if (e != null) {
+                                playTTS(audioText, languageCode, tts);
+                                return;
+                            }
                             //Play audio
                             playAudio(mediaPlayer, result);
                         } catch (IOException e1) {
                             // When playback of the downloaded file fails, the mode is reset to
-                            // default.
+                            // default and the text is spoken.
                             ModePrefs.getInstance().putInt("cramaudio.mode", MODE_DEFAULT);
                             e1.printStackTrace();
+                            playTTS(audioText, languageCode, tts);
                         }
                     }
                 });

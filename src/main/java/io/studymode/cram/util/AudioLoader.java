@@ -120,13 +120,15 @@ public class AudioLoader {
 
     /**
      * Plays the cached audio file from the Music directory, downloading it first if it is missing.
+     * If that download or its playing fails, the text is spoken instead.
      *
      * @param context     application context
      * @param audioUrl    url where the audio is on the web server
      * @param player      player for the audio
      */
     public static boolean playFile(final Context context, final String audioUrl,
-                                   final MediaPlayer player) {
+                                   final MediaPlayer player, final String text,
+                                   final String language, final TextToSpeech textToSpeech) {
         try {
             String[] parts = audioUrl.split(SLASH);
             String name = StrUtils.toMD5Str(parts[parts.length - 1]);
@@ -150,12 +152,15 @@ public class AudioLoader {
                             @Override
                             public void onCompleted(Exception e, File result) {
                                 try {
-                                    // The download error e is not checked. If result is null,
-                                    // playAudio does nothing.
+                                    if (e != null) {
+                                        playTTS(text, language, textToSpeech);
+                                        return;
+                                    }
                                     playAudio(player, result);
                                 } catch (IOException e1) {
                                     ModePrefs.getInstance().putInt("cramaudio.mode", MODE_DEFAULT);
                                     e1.printStackTrace();
+                                    playTTS(text, language, textToSpeech);
                                 }
                             }
                         });
@@ -173,7 +178,7 @@ public class AudioLoader {
         // The HTML is stripped before the length check. Any cardStatus other than MODE_DEFAULT goes
         // straight to TTS.
         if (cardStatus == AudioLoader.MODE_DEFAULT && text.length() <= 300) {
-            if (!AudioLoader.playFile(context, mediaUrl, mediaPlayer)) {
+            if (!AudioLoader.playFile(context, mediaUrl, mediaPlayer, text, language, textToSpeech)) {
                 AudioLoader.playTTS(text, language, textToSpeech);
             }
         } else {

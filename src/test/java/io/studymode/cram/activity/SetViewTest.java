@@ -334,6 +334,10 @@ public class SetViewTest {
             ((ViewPager) v.findViewById(R.id.pager)).setCurrentItem(1, true);
             until(() -> "crow".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
             assertEquals(AudioLoader.MODE_TTS, ModePrefs.getInstance().getInt("cramaudio.mode", 0));
+            // a synced card whose audio can't be fetched is spoken instead
+            db().setCardWithAudioUrls(db().getAllCardDataBySetId(birds).get(0).getCardKeyId(), "", "", "");
+            ((ViewPager) v.findViewById(R.id.pager)).setCurrentItem(0, true);
+            until(() -> "robin".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
 
             v.findViewById(R.id.view_control_panel_light_btn).performClick();
             assertFalse(v.findViewById(R.id.sliding_layout).isShown());
