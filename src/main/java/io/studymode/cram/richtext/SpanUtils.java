@@ -99,7 +99,16 @@ public class SpanUtils {
      * Gives each paragraph the selection touches the format bar's alignment.
      */
     public static void toggleAlignment(Editable s, int start, int end, FormatBarView formatBarView) {
-        for (AlignmentSpan a : s.getSpans(start, end, AlignmentSpan.class)) {
+        AlignmentSpan[] spans = s.getSpans(start, end, AlignmentSpan.class);
+        if (spans.length == 0) {
+            // A field never loaded (a new card) has no alignment span yet: the paragraphs get one.
+            String text = s.toString();
+            int paraEnd = text.indexOf('\n', end);
+            s.setSpan(new AlignmentSpan.Standard(formatBarView.getCurrentAlignInt()),
+                    text.lastIndexOf('\n', start - 1) + 1, paraEnd < 0 ? text.length() : paraEnd,
+                    Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
+        for (AlignmentSpan a : spans) {
             int spanStart = s.getSpanStart(a);
             int spanEnd = s.getSpanEnd(a);
             s.removeSpan(a);
