@@ -104,6 +104,9 @@ public class CardEditTest {
             String id = serverSet("Birds", "Robin", "Crow", "Owl");
             CardEditActivity edit = addCard(openSet(run, "Birds"));
             type(edit, R.id.front_et, "Jay");
+            // a new card's field, never loaded, takes an alignment too
+            edit.findViewById(R.id.front_et).requestFocus();
+            edit.findViewById(R.id.align_center_iv).performClick();
             type(edit, R.id.back_et, "Blue");
             type(edit, R.id.hint_et, "loud");
             done(edit);
@@ -113,6 +116,7 @@ public class CardEditTest {
             JSONObject set = onServer(id);
             assertEquals(List.of("Robin", "Crow", "Owl", "Jay"), sides(set, "front"));
             assertEquals("loud", sides(set, "hint").get(3));
+            assertEquals("<p style=\"text-align:center;\">Jay</p>", card(set, "Jay").getString("front"));
             // a card gone from the device while it is edited is added anew
             CardEditActivity gone = longPress(next(), "Owl");
             db().deleteCardData(SharedPrefs.getInstance().getString("cram.current.set.state.edit.card.id", ""));

@@ -58,13 +58,6 @@ public class RichEditTextTest {
         assertEquals("<ul><li>hello world</li></ul>", edit.getTextHTML());
         bar.findViewById(R.id.list_bullet_iv).performClick();
         assertEquals(html, edit.getTextHTML());
-        // A field never loaded, as a new card's, takes an alignment too.
-        RichEditText fresh = new RichEditText(context);
-        fresh.setFormatBarView(bar);
-        fresh.initEventListener();
-        fresh.getText().append("hi");
-        bar.findViewById(R.id.align_center_iv).performClick();
-        assertEquals("<p style=\"text-align:center;\">hi</p>", fresh.getTextHTML());
     }
 
     @Test
